@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import bridetec.solution.EmotioneWall.R;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,7 +304,7 @@ public class FragmentHome extends Fragment {
 										public void onClick(DialogInterface dialog, int which) {             
 											i=0;     													
 											Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
-											startActivity(intent);  
+											startActivityForResult(intent, 185);  
 										}  
 									});  									
 									ad.show();  
@@ -544,7 +545,7 @@ public class FragmentHome extends Fragment {
 			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);  
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC); 
 
-			HttpPost requestPensieri = new HttpPost(getString(R.string.url_service_)+"ewall_adapter.php");
+			HttpPost requestPensieri = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceID)); 
 			nameValuePairs.add(new BasicNameValuePair("ricerca", "1"));
@@ -563,6 +564,9 @@ public class FragmentHome extends Fragment {
 				// element. Otherwise the whole array is the message list.
 				JSONObject jObject = jArr.getJSONObject(0); 
 				String message = jObject.getString("messaggio");
+				FileOutputStream fos = getActivity().openFileOutput("pensieri_attorno", Context.MODE_PRIVATE);
+				fos.write((message.equals("0") ? "0" : result).getBytes());
+				fos.close();
 
 				// Get the number of the messages
 				if(!message.equals("0")){			

@@ -64,7 +64,7 @@ public class  GCMIntentService extends GCMBaseIntentService {
             Log.i("", "Received deleted messages notification");
             String message = "Notifica Cancellata";
             // notifies user
-            generateNotification(context, message, "");
+            generateNotification(context, message, null);
     }
 
     @Override
