@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Simple Facebook wrapper (com.sromku.simple.fb), which is not served: it holds the
- * configuration and passes activity results to the Facebook SDK's active session, nothing more.
+ * configuration; SetMessage hands activity results to the Facebook SDK's session itself, so this takes them and does nothing.
  */
 package com.sromku.simple.fb;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.Session;
 
 public class SimpleFacebook {
 
@@ -26,9 +25,5 @@ public class SimpleFacebook {
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		Session session = Session.getActiveSession();
-		if (session != null) {
-			session.onActivityResult(activity, requestCode, resultCode, data);
-		}
 	}
 }
