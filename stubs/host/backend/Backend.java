@@ -65,6 +65,8 @@ public class Backend {
 	private final List<String> reviews = new ArrayList<>();
 	private final Map<String, String> registrations = new LinkedHashMap<>(); // deviceuid -> regId
 	private int last;
+	private long delay; // ms every answer waits, a slow network
+	private boolean down; // every answer is an error page
 
 	/** Starts both servers once per JVM and, at every call, serves fresh seed data with the returned instance. */
 	public static synchronized Backend start() {
@@ -170,10 +172,22 @@ public class Backend {
 		return new LinkedHashMap<>(registrations);
 	}
 
+	/** From now on every answer waits this long, as over a slow network. */
+	public synchronized void delay(long millis) {
+		delay = millis;
+	}
+
+	/** From now on every answer is an error page with status 500, or again the real one. */
+	public synchronized void down(boolean on) {
+		down = on;
+	}
+
 	// HTTP
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
+			Thread.sleep(delay);
+			if (down) throw new IOException("server down");
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> f = form(ex.getRequestURI().getRawQuery());
 			f.putAll(form(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1)));

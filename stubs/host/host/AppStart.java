@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start. Android is not here: Robolectric hosts the app, and this launcher does the host's part and no more.
  * It starts the backend stand-in, gives the device a position through the location manager (the GPS stand-in),
- * launches the app's launcher activity as Android does, lets the home's timer run and prints what the home shows.
+ * launches the app's launcher activity as Android does, lets the home's timer run, waits for the home's answer and
+ * prints what the home shows.
  * Run it with: mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,11 @@ public class AppStart {
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(main, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// The home asks the backend on a thread of its own: wait, 10 s at most, for its answer.
+		for (int i = 0; i < 200 && !home.findViewById(R.id.buttonLeggi).isEnabled(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		System.out.println("Started " + main.getSimpleName() + " at " + here.getLatitude() + ", " + here.getLongitude());
 		System.out.println("Thoughts within 500 m: " + ((TextView) home.findViewById(R.id.messagenum)).getText());

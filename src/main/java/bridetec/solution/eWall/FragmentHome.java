@@ -1,5 +1,6 @@
 package bridetec.solution.eWall;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -194,10 +195,12 @@ public class FragmentHome extends Fragment {
 							// Same formatting as startRandomMessage. For example, 2500 gives
 							// "2.5K".
 							String res = String.valueOf(num).substring(0,3); 		
+							// From 10000 on, "12.3" is cut to "12." and shown as "12K".
+							if (res.endsWith(".")) res = res.substring(0,2);
 							messageNum.setText(res+"K");
 							messageNum.setTextSize(17);
 						}else if(messagecount == 0){
-							messageNum.setText("1");
+							messageNum.setText("0");
 						}else{
 							if(messagecount < 10){
 								messageNum.setText(String.valueOf(messagecount));
@@ -528,13 +531,15 @@ public class FragmentHome extends Fragment {
 		}
 	}  
 
-	public void startRandomMessage(String lati, String longi){
+	public void startRandomMessage(final String lati, final String longi){
 
-		// Get the messages around the position
-
+		// Get the messages around the position, on a thread of its own: both callers, the timer's
+		// onFinish and onPostExecute, run on the main thread. The answer is shown on the main thread.
+		final Activity activity = getActivity();
+		new Thread(new Runnable() {
+		@Override
+		public void run() {
 		try{
-			// permitAll lets the blocking HTTP call below run on the calling thread. Both callers
-			// invoke this method on the main thread: the timer's onFinish and onPostExecute.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
@@ -558,7 +563,11 @@ public class FragmentHome extends Fragment {
 			// Convert response to string
 			
 			if (entity != null) {				
-				String result = RestClient.convertStreamToString(entity.getContent());	
+				final String result = RestClient.convertStreamToString(entity.getContent());	
+				activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				try{
 				JSONArray jArr = new JSONArray(result);	
 				// The server signals "no messages" with "messaggio" equal to "0" in the first
 				// element. Otherwise the whole array is the message list.
@@ -595,18 +604,20 @@ public class FragmentHome extends Fragment {
 				if(messagecount > 999){
 					String divi = String.valueOf(messagecount/1000.0); 
 					String res = divi.substring(0, 3); 
+					if (res.endsWith(".")) res = res.substring(0,2);
 					messageNum.setText(res+"K");
 					messageNum.setTextSize(17);
 					buttonPensieri.setVisibility(View.VISIBLE);
 					buttonLeggiTrasp.setVisibility(View.VISIBLE);
 					// Reading, writing and the seek bar stay disabled from onCreateView until a
-					// response has been parsed here. A failed request leaves them disabled.
+					// response has been parsed here. A failed request leaves them disabled and says
+					// that the connection is missing.
 					buttonLeggi.setEnabled(true);
 					buttonScrivi.setEnabled(true);
 					raggioPensieri.setEnabled(true);
 				}else{
 					if(messagecount == 0){
-						messageNum.setText("1");
+						messageNum.setText("0");
 						buttonPensieri.setVisibility(View.GONE);
 						buttonLeggiTrasp.setVisibility(View.VISIBLE);
 						buttonLeggi.setEnabled(true);
@@ -630,10 +641,22 @@ public class FragmentHome extends Fragment {
 						}							
 					}					
 				}			
+				}catch(Throwable ex){
+					Toast.makeText(activity, activity.getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
+				}
+				}
+				});
 			}			
 		}catch(Throwable ex){
-			
+			activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, activity.getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
+			}
+			});
 		}
+		}
+		}).start();
 	}
 	
 	@Override
@@ -656,6 +679,15 @@ public class FragmentHome extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();		
+	}
+
+	@Override
+	public void onDestroy() {
+		// The position poll restarts itself until a position is found: stop it with the screen.
+		if (timerMappa != null) {
+			timerMappa.cancel();
+		}
+		super.onDestroy();
 	}
 
 

@@ -63,7 +63,7 @@ public class MappaActivity extends Activity {
 	int i=0;
 	/**
 	 * The rotation wraps at this count. It becomes the response length on success; on failure it
-	 * stays 10 even though the lists are empty.
+	 * becomes the number of messages read before it.
 	 */
 	int numpens = 10;
 	//Frame Details
@@ -107,11 +107,13 @@ public class MappaActivity extends Activity {
 		
 		String lat = posizione.getLat();
 		String lon = posizione.getLong();
+		// The messages are fetched on a thread of their own; the rotation starts once they are in.
+		new Thread(new Runnable() {
+		@Override
+		public void run() {
 		try{
 			 // fix x accesso rete
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		    // Without this, the default policy makes the request below, run on the UI thread,
-		    // throw NetworkOnMainThreadException.
 		    StrictMode.setThreadPolicy(policy);
 		 
 			// http post
@@ -133,6 +135,7 @@ public class MappaActivity extends Activity {
 		    HttpEntity entity = response.getEntity();
 		    if (entity != null){
 				String result = RestClient.convertStreamToString(entity.getContent());
+				client.getConnectionManager().shutdown();
 
 				JSONArray jArr = new JSONArray(result);
 				// Set before parsing.
@@ -156,9 +159,26 @@ public class MappaActivity extends Activity {
 
 		}catch (Throwable e){
 			// Any failure, including malformed JSON or a missing key, lands here and shows the
-			// no-connection message. Lists already filled stay as they are.
-			Toast.makeText(this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
+			// no-connection message. Lists already filled stay as they are, and the rotation
+			// wraps after them.
+			numpens = ListMessage.size();
+			runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+			Toast.makeText(MappaActivity.this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
+			}
+			});
 		}
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
+			if (!isDestroyed()) {
+				time.start();
+			}
+		}
+		});
+		}
+		}).start();
 		
 
 				
@@ -173,7 +193,7 @@ public class MappaActivity extends Activity {
 		myAnimation = AnimationUtils.loadAnimation(this, R.anim.move);
 		
 		// Each 8 s countdown shows one message. onTick is unused, and onFinish restarts the same
-		// timer, so the first message appears only after 8 s.
+		// timer, so the first message appears only 8 s after the messages are in.
 		time = new CountDownTimer(8000, 1000) {
 			public void onTick(long millisUntilFinished) {
 			}
@@ -243,7 +263,7 @@ public class MappaActivity extends Activity {
                    Log.e("Error", "Error: " + e.toString());
                }
 			}
-		}.start();
+		};
 		 
 		String url ;
 		// Coordinates are appended only when both are known; otherwise the map page opens without
@@ -261,6 +281,12 @@ public class MappaActivity extends Activity {
 		// a browser.
 		mWebView.setWebViewClient(new WebViewClient()) ;
 		mWebView.loadUrl(url) ;
+	}
+	@Override
+	protected void onDestroy() {
+		// The rotation restarts itself: stop it with the screen.
+		time.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

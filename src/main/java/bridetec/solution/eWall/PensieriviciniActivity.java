@@ -69,7 +69,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -234,6 +233,7 @@ public class PensieriviciniActivity extends Activity {
 	    	if (messagecount>999){
 	    		String divi = String.valueOf(messagecount/1000.0);
 	    		String res = divi.substring(0,3);
+	    		if (res.endsWith(".")) res = res.substring(0,2);
 	    		messagenum.setText(res+"K");
 	    		messagenum.setTextSize(17);
 	    	}else if(messagecount==0){
@@ -289,6 +289,7 @@ public class PensieriviciniActivity extends Activity {
 	            		  double num = messagecount/1000.0;
 		        	        String divi = String.valueOf(num);
 		        	        String res = divi.substring(0,3);
+		        	        if (res.endsWith(".")) res = res.substring(0,2);
 		        	        messagenum.setText(res+"K");
 		        	        messagenum.setTextSize(17);
 	            	  }else if(messagecount==0){
@@ -537,6 +538,8 @@ public class PensieriviciniActivity extends Activity {
 	        	}
 	        	if (pensieroRiga.getTipo().equals("0")) {
 	        		holder.datapensiero.setText(pensieroRiga.getData().replace(" ", " ore "));
+	        		holder.datapensiero.setTextColor(Color.parseColor("#808080"));
+	        		holder.username.setTextColor(Color.parseColor("#000000"));
 	        		if (pensieroRiga.getTemp().equals("0")) {
 		        		holder.tempIcon.setVisibility(View.GONE);
 					}else{
@@ -833,19 +836,9 @@ public class PensieriviciniActivity extends Activity {
 						btn_leggiCommenti= holder1.btn_LeggiCommenti;
 						pensieroRiga = getItem(position);
 						String[] param = {pensieroRiga.getIdpensiero()};
-						try {
-							boolean checkcommenti = new AsincLeggiCommenti().execute(param).get();
-							if (checkcommenti==true) {
-								if (PensieriCommento.size()>0) {
-									idParent = pensieroRiga.getIdpensiero();
-									showCommenti(PensieriCommento,idParent);
-								}	
-							}	
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						// The comments are shown by the task when it comes back.
+						idParent = pensieroRiga.getIdpensiero();
+						new AsincLeggiCommenti().execute(param);
 					}
 				});
 	        	holder.userlikeButton.setOnClickListener(new OnClickListener() {
@@ -1047,6 +1040,8 @@ public class PensieriviciniActivity extends Activity {
 
 	    	        	}
 	    	        	catch(final Throwable e){
+	    	        		// The row already shows the vote: reload what the server holds.
+	    	        		AggiornaPensieri();
 	    	        	}
 	    						
 	    		}
@@ -1165,6 +1160,8 @@ public class PensieriviciniActivity extends Activity {
 
 	    	        	}
 	    	        	catch(final Throwable e){
+	    	        		// The row already shows the vote: reload what the server holds.
+	    	        		AggiornaPensieri();
 	    	        	}
 	    						
 	    		}
@@ -1216,6 +1213,8 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}	
 	    	        	}
 	    	        catch(final Throwable e){
+	    	        	// The row already shows the star: reload what the server holds.
+	    	        	AggiornaPensieri();
 	    	        	}
 	    	
 	    		  }
@@ -1315,7 +1314,7 @@ public class PensieriviciniActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... param) {
-				String testo_trad = "";
+				String testo_trad = null;
 				try {
 					testo_trad = translate(testo);
 				} catch (Exception e) {
@@ -1327,6 +1326,10 @@ public class PensieriviciniActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				prog.setVisibility(View.GONE);
+				// A failed translation keeps the original text, not translated.
+				if (result == null) {
+					return;
+				}
 				this.targetTextView.setText(result);
 				this.pensieroR.setPensiero_testo(result);
 				this.pensieroR.setTradotto("1");
@@ -1540,6 +1543,10 @@ public class PensieriviciniActivity extends Activity {
         feedDialog.show();
     }
 	public void AggiornaPensieri(){
+		// The request runs on its own thread; what it brings back is shown on the UI thread.
+		new Thread(new Runnable() {
+		@Override
+		public void run() {
 		try{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -1562,7 +1569,11 @@ public class PensieriviciniActivity extends Activity {
 			HttpEntity entity = responsePensieri.getEntity();
 			if (entity != null) {
 				InputStream instreampens = entity.getContent();
-				String result = RestClient.convertStreamToString(instreampens);            						
+				final String result = RestClient.convertStreamToString(instreampens);            						
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				try{
 			      //Transform String to JSON
 			JSONArray jArr = new JSONArray(result);
 			JSONObject jObject = jArr.getJSONObject(0);
@@ -1603,13 +1614,14 @@ public class PensieriviciniActivity extends Activity {
 				if (messagecount>999){
 		    		String divi = String.valueOf(messagecount/1000.0);
 		    		String res = divi.substring(0,3);
+		    		if (res.endsWith(".")) res = res.substring(0,2);
 		    		messagenum.setText(res+"K");
 		    		messagenum.setTextSize(17);
 		    	}else if(messagecount==0){
 		    		messagenum.setText("1");
 		    		PensieriRaggio.clear();
 		    		PensieriRaggio.add(new PensieroRiga("message_nopensieri",getString(R.string.activity_pensierivicini_nopensieri),"1","0","0",deviceuid,"1","1","1","","cc0200","","0","0","","","0","0","0","0","0"));
-		    		ThinkAdapter adapterraggio= new ThinkAdapter(this, R.layout.riga_pensiero, PensieriRaggio);
+		    		ThinkAdapter adapterraggio= new ThinkAdapter(PensieriviciniActivity.this, R.layout.riga_pensiero, PensieriRaggio);
 		    		listViewPensieri.setClickable(true);
 		    		listViewPensieri.setAdapter(adapterraggio);
 		    	}else if(messagecount>=10){
@@ -1619,10 +1631,22 @@ public class PensieriviciniActivity extends Activity {
 		    		messagenum.setText(String.valueOf(messagecount));
 		    	}
 				Toast.makeText(PensieriviciniActivity.this, getString(R.string.refresh_avvenuto), Toast.LENGTH_LONG).show();
+				}catch(Throwable e){
+				Toast.makeText(PensieriviciniActivity.this, "Refresh problem", Toast.LENGTH_LONG).show();
+				}
+				}
+				});
 			}
 		}catch(Throwable e){
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		Toast.makeText(PensieriviciniActivity.this, "Refresh problem", Toast.LENGTH_LONG).show();
 		}
+		});
+		}
+		}
+		}).start();
 	}
 	public Bitmap getBitmapFromURL(String src) {
 	    try {
@@ -1633,6 +1657,8 @@ public class PensieriviciniActivity extends Activity {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -1711,6 +1737,11 @@ public class PensieriviciniActivity extends Activity {
 	    	super.onPostExecute(result);
 	    	btn_leggiCommenti.setEnabled(true);
 		    btn_leggiCommenti.setClickable(true);
+			if (result==true) {
+				if (PensieriCommento.size()>0) {
+					showCommenti(PensieriCommento,idParent);
+				}	
+			}	
 	    }
 	}
 }

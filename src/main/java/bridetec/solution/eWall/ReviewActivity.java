@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -77,46 +79,62 @@ public class ReviewActivity extends Activity {
 		if(testo.trim().length()>0){
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
-			// Permits the blocking POST below on the UI thread, which the default policy rejects.
 			StrictMode.setThreadPolicy(policy);
 			// Valorizzo dati per trasmettere
 			// http post
 			HttpParams httpParams = new BasicHttpParams();
-			HttpClient client = new DefaultHttpClient(httpParams);
+			final HttpClient client = new DefaultHttpClient(httpParams);
 			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 			StringBuilder url = new StringBuilder(getString(R.string.url_service));
 			url.append("ewall_adapter.php");
-			HttpPost request = new HttpPost(url.toString());
+			final HttpPost request = new HttpPost(url.toString());
 			// variabili
 			String deviceuid = Settings.Secure.getString(getContentResolver(), 
 			        Settings.Secure.ANDROID_ID); 
 			String idutente = login.getUserId_2();
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 			nameValuePairs.add(new BasicNameValuePair("review",testo));
 			nameValuePairs.add(new BasicNameValuePair("idutente",idutente));
+			// The POST runs on a thread of its own; its outcome is shown on the UI thread.
+			new AsyncTask<Void, Void, HttpEntity>() {
+			Throwable errore;
+			@Override
+			protected HttpEntity doInBackground(Void... params) {
 			// Declared outside the try so a failed request leaves it null; the user then sees both
 			// the error toast and the problem toast.
 			HttpEntity entity = null;
 			try{
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			entity = response.getEntity();
+			}
+			client.getConnectionManager().shutdown();
 	
 			}catch(Throwable t){
-				Toast.makeText(this,"Errore richiesta avviso : "+ t.toString(),Toast.LENGTH_LONG).show();;
+				errore = t;
 				
 			}
-			// Any response carrying a body counts as sent; the status code is not read.
+			return entity;
+			}
+			@Override
+			protected void onPostExecute(HttpEntity entity) {
+			if (errore != null) {
+				Toast.makeText(ReviewActivity.this,"Errore richiesta avviso : "+ errore.toString(),Toast.LENGTH_LONG).show();;
+			}
+			// Only an answer with status 200 counts as sent.
 			if ( entity != null ) {
-				Toast.makeText(this, getString(R.string.text_risposta_review),Toast.LENGTH_LONG).show();
+				Toast.makeText(ReviewActivity.this, getString(R.string.text_risposta_review),Toast.LENGTH_LONG).show();
 	            Intent inteRev = new Intent(ReviewActivity.this, PensieriviciniActivity.class);
 	            startActivity(inteRev);
 	            finish();
 			}else{
-				Toast.makeText(this, getString(R.string.text_risposta_review_problem),Toast.LENGTH_LONG).show();
+				Toast.makeText(ReviewActivity.this, getString(R.string.text_risposta_review_problem),Toast.LENGTH_LONG).show();
 			}
+			}
+			}.execute();
 
 	}
 		else{

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -322,9 +323,10 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 		        datainizio.setVisibility(View.VISIBLE);
 		        datafine.setVisibility(View.VISIBLE);
 		        persempre.setVisibility(View.VISIBLE);
-		        // setChecked does not call the persempre click listener, so the end-date views are
-		        // hidden by hand on the next lines.
+		        // setChecked does not call the persempre click listener, so ripetiSempre is set and
+		        // the end-date views are hidden by hand on the next lines.
 		        persempre.setChecked(true);
+		        ripetiSempre="1";
 		        datafine.setVisibility(View.GONE);
 		        testofine.setVisibility(View.GONE);
 		        framedatafine.setVisibility(View.GONE);
@@ -542,20 +544,18 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 	    String setAnonimo=getIntent().getStringExtra("setanonimo");
 	    String ColoreTesto=getIntent().getStringExtra("colore");
 	    
-		// Allows the blocking HTTP call below to run on the UI thread. Without it, the call throws
-		// NetworkOnMainThreadException on newer platforms.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
 		//Timeout connessione al server
 	    HttpParams httpParams = new BasicHttpParams();
-	    HttpClient client = new DefaultHttpClient(httpParams);
-	    // 10 s to connect and 10 s of read inactivity. A timeout throws into the catch, which
-	    // shows the "check delivery" toast because the server may already have the post.
+	    final HttpClient client = new DefaultHttpClient(httpParams);
+	    // 10 s to connect and 10 s of read inactivity. A timeout shows the "check delivery" toast
+	    // because the server may already have the post.
 	    HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 	    HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);	    
 	    // Endpoint is the url_service string followed by the adapter file name.
-	    HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php");
+	    final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php");
 	    
 	    // Per-device identifier, sent as deviceuid with every message.
 	    String deviceuid=Settings.Secure.getString(getContentResolver(),
@@ -589,20 +589,39 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				nameValuePairs.add(new BasicNameValuePair("datainizio", datainizio.getText().toString()));
 
 				request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				// The POST runs on a thread of its own; its outcome is shown on the UI thread.
+				new AsyncTask<Void, Void, HttpEntity>() {
+				Throwable errore;
+				@Override
+				protected HttpEntity doInBackground(Void... params) {
+				try {
 				HttpResponse response =client.execute(request);
 				HttpEntity entity = response.getEntity();
-				
+				client.getConnectionManager().shutdown();
+				return entity;
+				} catch (Throwable e) {
+					errore = e;
+					return null;
+				}
+				}
+				@Override
+				protected void onPostExecute(HttpEntity entity) {
 				// Any response carrying a body counts as sent. The HTTP status is not read.
 				if(entity != null)
 				{
-					Toast.makeText(this, "Pensiero inviato", Toast.LENGTH_LONG).show();
-					Intent intent = new Intent(this, MainActivity.class);
+					Toast.makeText(SetMessage.this, "Pensiero inviato", Toast.LENGTH_LONG).show();
+					Intent intent = new Intent(SetMessage.this, MainActivity.class);
 					// CLEAR_TOP drops everything above an existing MainActivity. finish() also
 					// closes this screen when MainActivity was not on the stack.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
 				}
+				else if (errore != null) {
+					Toast.makeText(SetMessage.this, "Connessione internet debole. Controlla l'avvenuto invio", Toast.LENGTH_LONG).show();
+				}
+				}
+				}.execute();
 			} catch (Throwable e) {
 				Toast.makeText(this, "Connessione internet debole. Controlla l'avvenuto invio", Toast.LENGTH_LONG).show();
 			}
@@ -670,16 +689,36 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				if (proseguo)
 				{
 					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					// The POST runs on a thread of its own; its outcome is shown on the UI thread.
+					new AsyncTask<Void, Void, HttpEntity>() {
+					Throwable errore;
+					@Override
+					protected HttpEntity doInBackground(Void... params) {
+					try {
 					HttpResponse response =client.execute(request);
 					HttpEntity entity = response.getEntity();
+					client.getConnectionManager().shutdown();
+					return entity;
+					} catch (Throwable e) {
+						errore = e;
+						return null;
+					}
+					}
+					@Override
+					protected void onPostExecute(HttpEntity entity) {
 					if(entity != null)
 					{
-						Toast.makeText(this, "Pensiero inviato", Toast.LENGTH_LONG).show();
-						Intent intent = new Intent(this, MainActivity.class);
+						Toast.makeText(SetMessage.this, "Pensiero inviato", Toast.LENGTH_LONG).show();
+						Intent intent = new Intent(SetMessage.this, MainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
 					}
+					else if (errore != null) {
+						Toast.makeText(SetMessage.this, "Connessione internet debole.Controlla l'avvenuto invio", Toast.LENGTH_LONG).show();
+					}
+					}
+					}.execute();
 				}
 				else
 				{

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import bridetec.solution.EmotioneWall.R;
 import bridetec.solution.eWall.TouchImage.TouchImageView;
@@ -110,6 +111,8 @@ public class ShowImage extends Activity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -154,6 +157,9 @@ public class ShowImage extends Activity {
 					imageView.setImageBitmap(btm);
 					imageView.setVisibility(View.VISIBLE);
 				}
+			}
+			if (btm == null) {
+				Toast.makeText(ShowImage.this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.MenuItem;
@@ -86,15 +86,13 @@ public class WriteMessage extends Activity {
 			startActivity(intent);
 			return;
 		}
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 		HttpParams httpParams = new BasicHttpParams();
-		HttpClient client = new DefaultHttpClient(httpParams);
+		final HttpClient client = new DefaultHttpClient(httpParams);
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-		HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php");
+		final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php");
 		String deviceuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(12);
+		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(12);
 		nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 		nameValuePairs.add(new BasicNameValuePair("commento", testo));
 		nameValuePairs.add(new BasicNameValuePair("oggetto", "titolo"));
@@ -107,20 +105,37 @@ public class WriteMessage extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("ripetidurata", "0"));
 		nameValuePairs.add(new BasicNameValuePair("datainizio", ""));
 		nameValuePairs.add(new BasicNameValuePair("parentid", parentid));
-		try {
-			request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			HttpResponse response = client.execute(request);
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				Toast.makeText(this, getString(R.string.commento_inviato), Toast.LENGTH_LONG).show();
-				Intent intent = new Intent(this, PensieriviciniActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-				finish();
+		// The POST runs on a thread of its own; its outcome is shown on the UI thread.
+		new AsyncTask<Void, Void, HttpEntity>() {
+			Throwable errore;
+
+			@Override
+			protected HttpEntity doInBackground(Void... params) {
+				try {
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					HttpResponse response = client.execute(request);
+					HttpEntity entity = response.getEntity();
+					client.getConnectionManager().shutdown();
+					return entity;
+				} catch (Throwable e) {
+					errore = e;
+					return null;
+				}
 			}
-		} catch (Throwable e) {
-			Toast.makeText(this, getString(R.string.connessione_debole), Toast.LENGTH_LONG).show();
-		}
+
+			@Override
+			protected void onPostExecute(HttpEntity entity) {
+				if (entity != null) {
+					Toast.makeText(WriteMessage.this, getString(R.string.commento_inviato), Toast.LENGTH_LONG).show();
+					Intent intent = new Intent(WriteMessage.this, PensieriviciniActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+					finish();
+				} else if (errore != null) {
+					Toast.makeText(WriteMessage.this, getString(R.string.connessione_debole), Toast.LENGTH_LONG).show();
+				}
+			}
+		}.execute();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package bridetec.solution.eWall;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,10 +10,12 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import backend.Backend;
+import bridetec.solution.EmotioneWall.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the backend stand-in, the device's position and id, a logged-in user, the main looper. */
@@ -60,5 +63,23 @@ final class Fixtures {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("condition not reached in 10 s");
 		}
+	}
+
+	/** The launcher as Android starts it, once its home has asked for the thoughts around the position. */
+	static MainActivity home() throws InterruptedException {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(2000);
+		await(() -> home.findViewById(R.id.buttonLeggi).isEnabled());
+		return home;
+	}
+
+	/** Does what a user does while the backend answers only after 3 s: the main thread must be free again within 1 s. */
+	static void slowNetwork(Backend backend, Runnable action) {
+		backend.delay(3000);
+		long start = System.nanoTime();
+		action.run();
+		long held = (System.nanoTime() - start) / 1000000;
+		backend.delay(0); // waits for an answer still being held
+		assertTrue("main thread held for " + held + " ms", held < 1000);
 	}
 }

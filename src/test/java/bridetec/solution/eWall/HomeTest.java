@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import bridetec.solution.EmotioneWall.R;
 
 import java.io.FileInputStream;
@@ -23,22 +25,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	private Backend backend;
+
 	@Before
 	public void setUp() {
-		Fixtures.backend();
+		backend = Fixtures.backend();
 	}
 
 	@Test
 	public void homeCountsThoughtsWithin500mOnceThePositionIsKnown() throws Exception {
 		Fixtures.position(Fixtures.LAT, Fixtures.LON);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+		MainActivity home = Fixtures.home();
 		assertEquals("3", text(home, R.id.messagenum));
 		assertTrue(home.findViewById(R.id.buttonLeggi).isEnabled());
 		assertTrue(home.findViewById(R.id.raggio_pensieri).isEnabled());
@@ -46,20 +51,18 @@ public class HomeTest {
 	}
 
 	@Test
-	public void noThoughtNearShows1AndWrites0() throws Exception {
+	public void noThoughtNearShows0AndWrites0() throws Exception {
 		Fixtures.position(41.9028, 12.4964);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+		MainActivity home = Fixtures.home();
 		assertEquals("0", saved(home));
-		assertEquals("1", text(home, R.id.messagenum));
+		assertEquals("0", text(home, R.id.messagenum));
 		assertTrue(home.findViewById(R.id.buttonLeggi).isEnabled());
 	}
 
 	@Test
-	public void seekBarRecountsWithinProgressPlus100m() {
+	public void seekBarRecountsWithinProgressPlus100m() throws Exception {
 		Fixtures.position(Fixtures.LAT, Fixtures.LON);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+		MainActivity home = Fixtures.home();
 		SeekBar bar = home.findViewById(R.id.raggio_pensieri);
 		bar.setProgress(1000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -68,7 +71,31 @@ public class HomeTest {
 		bar.setProgress(0);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals("100 mt", text(home, R.id.raggioMetri));
-		assertEquals("1", text(home, R.id.messagenum));
+		assertEquals("0", text(home, R.id.messagenum));
+	}
+
+	@Test
+	public void aSlowOrFailingBackendLeavesTheHomeFreeAndSaysTheConnectionIsMissing() throws Exception {
+		Fixtures.position(Fixtures.LAT, Fixtures.LON);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fixtures.slowNetwork(backend, () -> Fixtures.idle(2000));
+		Fixtures.await(() -> "3".equals(text(home, R.id.messagenum)));
+		backend.down(true);
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fixtures.idle(2000);
+		Fixtures.await(() -> offline.getString(R.string.fragment_home_nowifi).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(offline.findViewById(R.id.buttonLeggi).isEnabled());
+	}
+
+	@Test
+	public void thePositionPollStopsWithTheScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentHome fragment = (FragmentHome) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Fixtures.idle(2000);
+		assertEquals(1, fragment.count);
+		controller.pause().stop().destroy();
+		Fixtures.idle(4000);
+		assertEquals(1, fragment.count);
 	}
 
 	@Test

@@ -10,25 +10,32 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import backend.Backend;
 import bridetec.solution.EmotioneWall.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
 	@Test
-	public void worldMapFromTheMenuRotatesTheFeedEvery8s() {
-		Fixtures.backend();
+	public void worldMapFromTheMenuRotatesTheFeedEvery8sUntilItCloses() throws Exception {
+		Backend backend = Fixtures.backend();
 		Fixtures.position(Fixtures.LAT, Fixtures.LON);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = Fixtures.home();
 		shadowOf(home).clickMenuItem(R.id.menu_mappa);
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(MappaActivity.class.getName(), started.getComponent().getClassName());
-		MappaActivity map = Robolectric.buildActivity(MappaActivity.class, started).setup().get();
+		ActivityController<MappaActivity> controller = Robolectric.buildActivity(MappaActivity.class, started);
+		Fixtures.slowNetwork(backend, () -> controller.setup());
+		MappaActivity map = controller.get();
+		Fixtures.await(() -> map.ListMessage.size() == 4);
+		Thread.sleep(100); // the feed starts turning right after the lists are filled
+		Fixtures.idle(0);
 		assertEquals(map.getString(R.string.url_service) + "mappa_mondo.php?latitudine=45.4642&longitudine=9.19",
 				shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl());
 		TextView message = map.findViewById(R.id.textMessaggiRandomFragment);
@@ -52,5 +59,8 @@ public class MapTest {
 		shadowOf(map).clickMenuItem(R.id.menu_scrivi);
 		assertEquals(WriteMessage.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(map.isFinishing());
+		controller.pause().stop().destroy();
+		Fixtures.idle(8000); // the feed no longer turns
+		assertEquals("Un pensiero segreto", message.getText().toString());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import backend.Backend;
 import bridetec.solution.EmotioneWall.R;
 
 import java.io.FileOutputStream;
@@ -22,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyListTest {
 
+	private Backend backend;
+
 	@Before
 	public void setUp() {
-		Fixtures.backend();
+		backend = Fixtures.backend();
 	}
 
 	private static String text(View root, int id) {
@@ -36,10 +40,9 @@ public class NearbyListTest {
 	}
 
 	@Test
-	public void readButtonOpensTheHomesListReadsOneThoughtRefreshesAndRecountsByRadius() {
+	public void readButtonOpensTheHomesListReadsOneThoughtRefreshesAndRecountsByRadius() throws Exception {
 		Fixtures.position(Fixtures.LAT, Fixtures.LON);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+		MainActivity home = Fixtures.home();
 		home.findViewById(R.id.buttonLeggi).performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(PensieriviciniActivity.class.getName(), started.getComponent().getClassName());
@@ -48,6 +51,7 @@ public class NearbyListTest {
 		View screen = list.getWindow().getDecorView();
 		assertEquals("3", text(screen, R.id.messagenum)); // from the home's file, before any refresh
 		controller.start().resume().visible();
+		Fixtures.await(() -> list.getString(R.string.refresh_avvenuto).equals(ShadowToast.getTextOfLatestToast()));
 		ListView rows = list.findViewById(R.id.Pensierivicini_list);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertEquals(View.GONE, rows.getVisibility());
@@ -58,8 +62,8 @@ public class NearbyListTest {
 		assertEquals(View.GONE, list.findViewById(R.id.Pensiero_inlist).getVisibility());
 		// Walked north: within 500 m now only thoughts 4 and 3.
 		Fixtures.position(45.4720, Fixtures.LON);
-		shadowOf(list).clickMenuItem(R.id.menu_refresh);
-		assertEquals("2", text(screen, R.id.messagenum));
+		Fixtures.slowNetwork(backend, () -> shadowOf(list).clickMenuItem(R.id.menu_refresh));
+		Fixtures.await(() -> "2".equals(text(screen, R.id.messagenum)));
 		SeekBar radius = list.findViewById(R.id.raggio_pensieri);
 		radius.setProgress(1000);
 		shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);

@@ -57,18 +57,18 @@ public class PushTest {
 	}
 
 	@Test
-	public void startRegistersWithGoogleThenSendsTheIdToTheServerOnceAndAgainAtNextStart() {
+	public void startRegistersWithGoogleThenSendsTheIdToTheServerOnceAndNotAgainAtNextStart() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
 		assertEquals("reg-42", backend.registrations().get("device-1"));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 		assertEquals("Dispositivo registrato per le notifiche", ShadowToast.getTextOfLatestToast());
-		// the id kept: the next start asks Google nothing and sends it to the server again
+		// the id kept and registered: the next start asks neither Google nor the server
 		backend = Fixtures.backend();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals("reg-42", backend.registrations().get("device-1"));
+		assertNull(backend.registrations().get("device-1"));
 	}
 
 	@Test

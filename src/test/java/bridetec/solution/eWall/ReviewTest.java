@@ -1,6 +1,7 @@
 package bridetec.solution.eWall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +39,18 @@ public class ReviewTest {
 	}
 
 	@Test
-	public void reviewIsSentThenTheNearbyListOpens() {
+	public void reviewIsSentThenTheNearbyListOpensButARefusedOneStays() throws Exception {
+		backend.down(true);
 		testo.setText("Bella app");
 		review.findViewById(R.id.btnInvia).performClick();
+		String problem = review.getString(R.string.text_risposta_review_problem);
+		Fixtures.await(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(review).getNextStartedActivity());
+		assertFalse(review.isFinishing());
+
+		backend.down(false);
+		Fixtures.slowNetwork(backend, () -> review.findViewById(R.id.btnInvia).performClick());
+		Fixtures.await(() -> review.isFinishing());
 		assertEquals(List.of("Bella app"), backend.reviews());
 		assertEquals(PensieriviciniActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(review.isFinishing());

@@ -47,14 +47,15 @@ public class RowActionsTest {
 	}
 
 	/** The home fetches around P and writes "pensieri_attorno"; its read button opens the list. */
-	private void open(String idutente) {
+	private void open(String idutente) throws InterruptedException {
 		Fixtures.login(idutente);
 		Fixtures.position(Fixtures.LAT, Fixtures.LON);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+		MainActivity home = Fixtures.home();
 		home.findViewById(R.id.buttonLeggi).performClick();
 		Intent read = shadowOf(home).getNextStartedActivity();
 		list = Robolectric.buildActivity(PensieriviciniActivity.class, read).setup().get();
+		Fixtures.await(() -> list.getString(R.string.refresh_avvenuto).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	private View row(int position) {
@@ -71,7 +72,7 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void heartVotesTappingAgainCancelsBrokenHeartVotesNotMovedAndWithoutLoginAsksToLogIn() {
+	public void heartVotesTappingAgainCancelsBrokenHeartVotesNotMovedAndWithoutLoginAsksToLogIn() throws Exception {
 		open("1");
 		View r = row(1);
 		r.findViewById(R.id.buttonPlusTransp).performClick();
@@ -95,7 +96,7 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void starSavesAThoughtButNotOneAlreadySavedOrOwn() {
+	public void starSavesAThoughtButNotOneAlreadySavedOrOwn() throws Exception {
 		open("1");
 		row(2).findViewById(R.id.buttonSalvaTransp).performClick();
 		assertTrue(backend.saved("1", "3"));
@@ -110,7 +111,7 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void whoWasMovedListsTheVotersAndOpensAFacebookVotersPage() {
+	public void whoWasMovedListsTheVotersAndOpensAFacebookVotersPage() throws Exception {
 		open("1");
 		View r = row(0);
 		assertEquals("emoziona 1 persone", text(r, R.id.riga_emoziona));
@@ -125,15 +126,17 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void commentsButtonShowsTheCommentsAndOneInFullButNoDialogWithoutComments() {
+	public void commentsButtonShowsTheCommentsAndOneInFullButNoDialogWithoutComments() throws Exception {
 		open("1");
-		row(1).findViewById(R.id.buttonLeggiCommenti).performClick();
-		Fixtures.idle(100);
+		View none = row(1).findViewById(R.id.buttonLeggiCommenti);
+		none.performClick();
+		Fixtures.await(() -> none.isEnabled());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		View r = row(0);
 		assertEquals("1 commenti", text(r, R.id.buttonLeggiCommenti));
-		r.findViewById(R.id.buttonLeggiCommenti).performClick();
+		Fixtures.slowNetwork(backend, () -> r.findViewById(R.id.buttonLeggiCommenti).performClick());
+		Fixtures.await(() -> ShadowDialog.getLatestDialog() != null);
 		ListView comments = ShadowDialog.getLatestDialog().findViewById(R.id.commenti_list);
 		View comment = comments.getAdapter().getView(0, null, comments);
 		assertEquals("Sono d'accordo", text(comment, R.id.riga_pens));
@@ -154,7 +157,7 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void mapButtonShowsTheThoughtsPlace() {
+	public void mapButtonShowsTheThoughtsPlace() throws Exception {
 		open("1");
 		row(0).findViewById(R.id.buttonMappaTransp).performClick();
 		WebView map = ShadowDialog.getLatestDialog().findViewById(R.id.webview_poi);
@@ -163,16 +166,22 @@ public class RowActionsTest {
 
 	@Test
 	@Config(qualifiers = "it")
-	public void translateShowsTheTextInThePhonesLanguage() throws InterruptedException {
+	public void translateShowsTheTextInThePhonesLanguageButKeepsItWhenTheTranslatorFails() throws InterruptedException {
 		open("1");
 		View r = row(0);
 		r.findViewById(R.id.buttontraduci).performClick();
 		assertEquals(list.getString(R.string.label_tradottoby), text(r, R.id.riga_luogo));
 		Fixtures.await(() -> text(r, R.id.riga_pens).equals("[it] Che bella giornata in piazza"));
+
+		backend.down(true);
+		View failed = row(1);
+		failed.findViewById(R.id.buttontraduci).performClick();
+		Fixtures.await(() -> failed.findViewById(R.id.splash_progress).getVisibility() == View.GONE);
+		assertEquals("Il tramonto dal tetto", text(failed, R.id.riga_pens));
 	}
 
 	@Test
-	public void shareNeedsAFacebookSessionThenShowsTheFeedDialog() {
+	public void shareNeedsAFacebookSessionThenShowsTheFeedDialog() throws Exception {
 		open("1");
 		row(0).findViewById(R.id.buttonCondividiTransp).performClick();
 		assertEquals(list.getString(R.string.PostFBlogin_necessario), ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -58,9 +59,8 @@ public class WriteTest {
 	}
 
 	@Test
-	public void homeWriteSendsASingleAnonymousColouredThoughtAndGoesHome() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fixtures.idle(2000);
+	public void homeWriteSendsASingleAnonymousColouredThoughtAndGoesHome() throws Exception {
+		MainActivity home = Fixtures.home();
 		home.findViewById(R.id.buttonScrivi).performClick();
 		WriteMessage write = write(shadowOf(home).getNextStartedActivity(), "Perché no? È bello qui");
 		write.findViewById(R.id.chkAnonimo).performClick();
@@ -69,7 +69,8 @@ public class WriteTest {
 		Intent toSet = shadowOf(write).getNextStartedActivity();
 		assertEquals("1", toSet.getStringExtra("setanonimo"));
 		SetMessage set = Robolectric.buildActivity(SetMessage.class, toSet).setup().get();
-		send(set);
+		Fixtures.slowNetwork(backend, () -> send(set));
+		Fixtures.await(() -> set.isFinishing());
 		Map<String, String> t = backend.thought("6");
 		assertEquals("Perché no? È bello qui", t.get("messaggio"));
 		assertEquals("1", t.get("anonimo"));
@@ -83,11 +84,12 @@ public class WriteTest {
 	}
 
 	@Test
-	public void commentWithParentIdIsSentAndGoesBackToTheList() {
+	public void commentWithParentIdIsSentAndGoesBackToTheList() throws Exception {
 		Fixtures.login("2");
 		Intent intent = new Intent().putExtra("from", "leggi").putExtra("pensiero", "1");
 		WriteMessage write = write(intent, "Anche per me");
-		write.findViewById(R.id.btnInvia).performClick();
+		Fixtures.slowNetwork(backend, () -> write.findViewById(R.id.btnInvia).performClick());
+		Fixtures.await(() -> write.isFinishing());
 		Map<String, String> c = backend.thought("6");
 		assertEquals("Anche per me", c.get("messaggio"));
 		assertEquals("1", c.get("parentid"));
@@ -97,7 +99,7 @@ public class WriteTest {
 	}
 
 	@Test
-	public void emptyTextAndBadRepeatDatesAreRefusedForeverNeedsOnlyAStart() {
+	public void emptyTextAndBadRepeatDatesAreRefusedForeverNeedsOnlyAStart() throws Exception {
 		WriteMessage write = write(new Intent(), "  ");
 		write.findViewById(R.id.btnInvia).performClick();
 		assertEquals(write.getString(R.string.scrivi_vuoto), ShadowToast.getTextOfLatestToast());
@@ -114,8 +116,11 @@ public class WriteTest {
 		send(set);
 		assertTrue(ShadowToast.showedToast("La data di fine deve essere posteriore a quella di inizio."));
 		assertEquals(5, backend.thoughts().size());
-		set.findViewById(R.id.chkSempre).performClick(); // forever again: the start is enough
+		set.findViewById(R.id.button_one_bis).performClick(); // single, then repeating again: forever, the start is enough
+		set.findViewById(R.id.button_two_bis).performClick();
+		assertTrue(((CheckBox) set.findViewById(R.id.chkSempre)).isChecked());
 		send(set);
+		Fixtures.await(() -> set.isFinishing());
 		Map<String, String> t = backend.thought("6");
 		assertEquals("Ogni giorno", t.get("messaggio"));
 		assertEquals("1", t.get("ripetisempre"));

@@ -44,6 +44,7 @@ public class RegisterGCM {
             if (!cd.isConnectingToInternet()) {
                 alert.showAlertDialog(context, "Internet Connection Error",
                                                           "Please connect to working Internet connection", false);
+                return;
             }
             // Check that the device supports GCM
             GCMRegistrar.checkDevice(context);
@@ -70,7 +71,6 @@ public class RegisterGCM {
                     // Device is on EmotioneWall Server app already
                 if (GCMRegistrar.isRegisteredOnServer(context)) {
                             Log.i("GCM >>>>>>>", "Device già registrato");
-                            ServerUtilities.register(context, regId);
                 } else {
                         // Try to register again, but not in the UI thread.
                         // The task is cancelled in onDestroy().
