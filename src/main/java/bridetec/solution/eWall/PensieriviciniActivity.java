@@ -844,6 +844,10 @@ public class PensieriviciniActivity extends Activity {
 	        	holder.userlikeButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The request runs on a thread of its own; the voters are shown on the UI thread.
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
 						try {
 				        			pensieroRiga = getItem(position);
 				        			deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
@@ -878,7 +882,12 @@ public class PensieriviciniActivity extends Activity {
 				        						listMipiace.add(temp);
 				        					}
 				        				}
+				        				runOnUiThread(new Runnable() {
+				        				@Override
+				        				public void run() {
 				        				showMipiace(listMipiace);
+				        				}
+				        				});
 				        			}
 
 					        	} catch (UnsupportedEncodingException e) {
@@ -890,6 +899,8 @@ public class PensieriviciniActivity extends Activity {
 					    		} catch (JSONException e) {
 					    			e.printStackTrace();
 					    		}	
+						}
+						}).start();
 					}
 				});
 	        	holder.shareButton.setOnClickListener(new OnClickListener() {
@@ -966,20 +977,32 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpParams httpParams = new BasicHttpParams();
 	    	        					HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 	    	        					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-	    	        					HttpClient client = new DefaultHttpClient(httpParams); 
-	    	        					HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
+	    	        					final HttpClient client = new DefaultHttpClient(httpParams); 
+	    	        					final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 	    	        					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 	    	        					nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("voto","0"));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 	    	        					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	        					final PensieroRiga riga = pensieroRiga;
+	    	        					// The request runs on a thread of its own; the row follows its answer on the UI thread.
+	    	        					new Thread(new Runnable() {
+	    	        					@Override
+	    	        					public void run() {
+	    	        					try {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
 	    	        						InputStream instream = entity.getContent();
 	    	        						String result = RestClient.convertStreamToString(instream);
 	    	        					}
+	    	        					} catch (Throwable e) {
+	    	        						// The row already shows the vote: reload what the server holds.
+	    	        						AggiornaPensieri();
+	    	        					}
+	    	        					}
+	    	        					}).start();
 	    	        					}else if(pensieroRiga.getVoto().equals("2")){
 	    	            					int somma_voti = Integer.parseInt(pensieroRiga.getVotopiu())+Integer.parseInt(pensieroRiga.getVotomeno());
 	    	        						holder1.num_utentiEmozionati.setText(getString(R.string.emoziona)+" "+String.valueOf(somma_voti-1)+" "+getString(R.string.persone));
@@ -1007,19 +1030,28 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpParams httpParams = new BasicHttpParams();
 	    	        					HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 	    	        					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-	    	        					HttpClient client = new DefaultHttpClient(httpParams); 
-	    	        					HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
+	    	        					final HttpClient client = new DefaultHttpClient(httpParams); 
+	    	        					final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 	    	        					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 	    	        					nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("cancellavoto","0"));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 	    	        					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	        					final PensieroRiga riga = pensieroRiga;
+	    	        					// The request runs on a thread of its own; the row follows its answer on the UI thread.
+	    	        					new Thread(new Runnable() {
+	    	        					@Override
+	    	        					public void run() {
+	    	        					try {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
 	    	        						InputStream instream = entity.getContent();
 	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						runOnUiThread(new Runnable() {
+	    	        						@Override
+	    	        						public void run() {
 	    	        						Toast.makeText(context, getString(R.string.leggi_voto_cancellato), Toast.LENGTH_LONG).show();
 	    	        						holder1.buttonPlus.setEnabled(true);
 	    	        						holder1.buttonPlus.setClickable(true);
@@ -1027,8 +1059,16 @@ public class PensieriviciniActivity extends Activity {
 	    	        						holder1.buttonMinus.setClickable(true);
 	    	        						holder1.plusimage.setImageResource(R.drawable.cuore_grey);
 	    	        						holder1.minusimage.setImageResource(R.drawable.cuore_grey_broken);
-	    	        						pensieroRiga.setVoto("0");
+	    	        						riga.setVoto("0");
+	    	        						}
+	    	        						});
 	    	        					}
+	    	        					} catch (Throwable e) {
+	    	        						// The row already shows the vote: reload what the server holds.
+	    	        						AggiornaPensieri();
+	    	        					}
+	    	        					}
+	    	        					}).start();
 	    	        			}
 	    	        			}
 	    	        		else{
@@ -1040,8 +1080,6 @@ public class PensieriviciniActivity extends Activity {
 
 	    	        	}
 	    	        	catch(final Throwable e){
-	    	        		// The row already shows the vote: reload what the server holds.
-	    	        		AggiornaPensieri();
 	    	        	}
 	    						
 	    		}
@@ -1093,21 +1131,38 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpParams httpParams = new BasicHttpParams();
 	    	        					HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 	    	        					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-	    	        					HttpClient client = new DefaultHttpClient(httpParams); 
-	    	        					HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
+	    	        					final HttpClient client = new DefaultHttpClient(httpParams); 
+	    	        					final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 	    	        					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 	    	        					nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("voto","1"));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 	    	        					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	        					final PensieroRiga riga = pensieroRiga;
+	    	        					// The request runs on a thread of its own; the row follows its answer on the UI thread.
+	    	        					new Thread(new Runnable() {
+	    	        					@Override
+	    	        					public void run() {
+	    	        					try {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
 	    	        						InputStream instream = entity.getContent();
 	    	        						String result = RestClient.convertStreamToString(instream);
-	    	        						pensieroRiga.setVoto("1");
+	    	        						runOnUiThread(new Runnable() {
+	    	        						@Override
+	    	        						public void run() {
+	    	        						riga.setVoto("1");
+	    	        						}
+	    	        						});
 	    	        					}
+	    	        					} catch (Throwable e) {
+	    	        						// The row already shows the vote: reload what the server holds.
+	    	        						AggiornaPensieri();
+	    	        					}
+	    	        					}
+	    	        					}).start();
 	    	        					}else if(pensieroRiga.getVoto().equals("1")){
 	    	            					int somma_voti = Integer.parseInt(pensieroRiga.getVotopiu())+Integer.parseInt(pensieroRiga.getVotomeno());
 	    	        						holder1.num_utentiEmozionati.setText(getString(R.string.emoziona)+" "+String.valueOf(somma_voti-1)+" "+getString(R.string.persone));
@@ -1127,19 +1182,28 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpParams httpParams = new BasicHttpParams();
 	    	        					HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 	    	        					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-	    	        					HttpClient client = new DefaultHttpClient(httpParams); 
-	    	        					HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
+	    	        					final HttpClient client = new DefaultHttpClient(httpParams); 
+	    	        					final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 	    	        					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 	    	        					nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("cancellavoto","0"));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 	    	        					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	    	        					final PensieroRiga riga = pensieroRiga;
+	    	        					// The request runs on a thread of its own; the row follows its answer on the UI thread.
+	    	        					new Thread(new Runnable() {
+	    	        					@Override
+	    	        					public void run() {
+	    	        					try {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
 	    	        						InputStream instream = entity.getContent();
 	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						runOnUiThread(new Runnable() {
+	    	        						@Override
+	    	        						public void run() {
 	    	        						Toast.makeText(context, getString(R.string.leggi_voto_cancellato), Toast.LENGTH_LONG).show();
 	    	        						holder1.buttonPlus.setEnabled(true);
 	    	        						holder1.buttonPlus.setClickable(true);
@@ -1147,8 +1211,16 @@ public class PensieriviciniActivity extends Activity {
 	    	        						holder1.buttonMinus.setClickable(true);
 	    	        						holder1.plusimage.setImageResource(R.drawable.cuore_grey);
 	    	        						holder1.minusimage.setImageResource(R.drawable.cuore_grey_broken);
-	    	        						pensieroRiga.setVoto("0");
+	    	        						riga.setVoto("0");
+	    	        						}
+	    	        						});
 	    	        					}
+	    	        					} catch (Throwable e) {
+	    	        						// The row already shows the vote: reload what the server holds.
+	    	        						AggiornaPensieri();
+	    	        					}
+	    	        					}
+	    	        					}).start();
 	    	        			}
 	    	        			}
 	    	        		else{
@@ -1160,8 +1232,6 @@ public class PensieriviciniActivity extends Activity {
 
 	    	        	}
 	    	        	catch(final Throwable e){
-	    	        		// The row already shows the vote: reload what the server holds.
-	    	        		AggiornaPensieri();
 	    	        	}
 	    						
 	    		}
@@ -1189,22 +1259,39 @@ public class PensieriviciniActivity extends Activity {
 		            					HttpParams httpParams = new BasicHttpParams();
 		            					HttpConnectionParams.setConnectionTimeout(httpParams,TIMEOUT_MILLISEC);
 		            					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-		            					HttpClient client = new DefaultHttpClient(httpParams); 
-		            					HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
+		            					final HttpClient client = new DefaultHttpClient(httpParams); 
+		            					final HttpPost request = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 		            					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 		            					nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 		            					nameValuePairs.add(new BasicNameValuePair("salva","1"));
 		            					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 		            					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 		            					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		            					final PensieroRiga riga = pensieroRiga;
+		            					// The request runs on a thread of its own; the row follows its answer on the UI thread.
+		            					new Thread(new Runnable() {
+		            					@Override
+		            					public void run() {
+		            					try {
 		            					HttpResponse response = client.execute(request);
 		            					HttpEntity entity = response.getEntity();
 		            					if (entity != null) {
 		            						InputStream instream = entity.getContent();
 		            						String result = RestClient.convertStreamToString(instream);
-		        		        		    pensieroRiga.setSalvato("1");
+		            						runOnUiThread(new Runnable() {
+		            						@Override
+		            						public void run() {
+		        		        		    riga.setSalvato("1");
 		        		        		    Toast.makeText(context, getString(R.string.pensieroSalvato), 1).show();
+		            						}
+		            						});
 		            					}
+		            					} catch (Throwable e) {
+		            						// The row already shows the star: reload what the server holds.
+		            						AggiornaPensieri();
+		            					}
+		            					}
+		            					}).start();
 		    	        				
 		    	        				}
 	    	        				}
@@ -1213,8 +1300,6 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}	
 	    	        	}
 	    	        catch(final Throwable e){
-	    	        	// The row already shows the star: reload what the server holds.
-	    	        	AggiornaPensieri();
 	    	        	}
 	    	
 	    		  }

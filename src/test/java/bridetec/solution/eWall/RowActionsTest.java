@@ -75,17 +75,19 @@ public class RowActionsTest {
 	public void heartVotesTappingAgainCancelsBrokenHeartVotesNotMovedAndWithoutLoginAsksToLogIn() throws Exception {
 		open("1");
 		View r = row(1);
-		r.findViewById(R.id.buttonPlusTransp).performClick();
-		assertEquals("1", backend.vote("1", "2"));
+		Fixtures.slowNetwork(backend, () -> r.findViewById(R.id.buttonPlusTransp).performClick());
+		Fixtures.await(() -> "1".equals(backend.vote("1", "2")));
 		assertEquals("1", text(r, R.id.voto_plus));
 		assertEquals("emoziona 1 persone", text(r, R.id.riga_emoziona));
 		assertEquals(R.drawable.cuore_red, icon(r, R.id.buttonPlus));
-		r.findViewById(R.id.buttonPlusTransp).performClick();
+		ListView lv = list.findViewById(R.id.Pensierivicini_list);
+		Fixtures.await(() -> "1".equals(((PensieroRiga) lv.getAdapter().getItem(1)).getVoto()));
+		Fixtures.slowNetwork(backend, () -> r.findViewById(R.id.buttonPlusTransp).performClick());
+		Fixtures.await(() -> icon(r, R.id.buttonPlus) == R.drawable.cuore_grey);
 		assertEquals("0", backend.vote("1", "2"));
 		assertEquals("0", text(r, R.id.voto_plus));
-		assertEquals(R.drawable.cuore_grey, icon(r, R.id.buttonPlus));
-		r.findViewById(R.id.buttonMinusTransp).performClick();
-		assertEquals("2", backend.vote("1", "2"));
+		Fixtures.slowNetwork(backend, () -> r.findViewById(R.id.buttonMinusTransp).performClick());
+		Fixtures.await(() -> "2".equals(backend.vote("1", "2")));
 		assertEquals("1", text(r, R.id.voto_minus));
 		assertEquals(R.drawable.cuore_grey_broken_full, icon(r, R.id.buttonMinus));
 
@@ -98,9 +100,9 @@ public class RowActionsTest {
 	@Test
 	public void starSavesAThoughtButNotOneAlreadySavedOrOwn() throws Exception {
 		open("1");
-		row(2).findViewById(R.id.buttonSalvaTransp).performClick();
+		Fixtures.slowNetwork(backend, () -> row(2).findViewById(R.id.buttonSalvaTransp).performClick());
+		Fixtures.await(() -> list.getString(R.string.pensieroSalvato).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(backend.saved("1", "3"));
-		assertEquals(list.getString(R.string.pensieroSalvato), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		row(1).findViewById(R.id.buttonSalvaTransp).performClick();
 		assertEquals(list.getString(R.string.pensieroGiaSalvato), ShadowToast.getTextOfLatestToast());
@@ -115,7 +117,8 @@ public class RowActionsTest {
 		open("1");
 		View r = row(0);
 		assertEquals("emoziona 1 persone", text(r, R.id.riga_emoziona));
-		r.findViewById(R.id.buttonEmozionaTransp).performClick();
+		Fixtures.slowNetwork(backend, () -> r.findViewById(R.id.buttonEmozionaTransp).performClick());
+		Fixtures.await(() -> ShadowDialog.getLatestDialog() != null);
 		ListView voters = ShadowDialog.getLatestDialog().findViewById(R.id.mipiace_list);
 		View giulia = voters.getAdapter().getView(0, null, voters);
 		assertEquals("Giulia Bianchi", text(giulia, R.id.riga_username));
