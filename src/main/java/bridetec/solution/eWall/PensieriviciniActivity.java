@@ -1373,6 +1373,9 @@ public class PensieriviciniActivity extends Activity {
 						imageView.setVisibility(View.VISIBLE);
 					}
 			    }
+				if (btm == null) {
+					Toast.makeText(PensieriviciniActivity.this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
+				}
 	        }
 		}
 		public class TraslateAsyncTask extends AsyncTask<Void, Void, String> {
