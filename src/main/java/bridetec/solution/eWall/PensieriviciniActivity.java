@@ -1072,7 +1072,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}
 	    	        			}
 	    	        		else{
-	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), 0).show();
+	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), Toast.LENGTH_SHORT).show();
 	    	        		Intent intentbacheca = new Intent(PensieriviciniActivity.this, Userlogin.class); 
 	    	                startActivity(intentbacheca);
 	    	                finish();
@@ -1224,7 +1224,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}
 	    	        			}
 	    	        		else{
-	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), 1).show();
+	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), Toast.LENGTH_LONG).show();
 	    	        		Intent intentbacheca = new Intent(PensieriviciniActivity.this, Userlogin.class); 
 	    	                startActivity(intentbacheca);
 	    	                finish();
@@ -1248,7 +1248,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					
 	    	        				}else{
 	    	        					if (pensieroRiga.getSalvato().equals("1") || utenteid.equals(pensieroRiga.getIdutente().toString())){
-		    	        				Toast.makeText(context, getString(R.string.pensieroGiaSalvato), 1).show();
+		    	        				Toast.makeText(context, getString(R.string.pensieroGiaSalvato), Toast.LENGTH_LONG).show();
 		    	        				}else{
 		    	        					holder1.salvaimage.setImageResource(R.drawable.stella_piena);
 		    	        				deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
@@ -1282,7 +1282,7 @@ public class PensieriviciniActivity extends Activity {
 		            						@Override
 		            						public void run() {
 		        		        		    riga.setSalvato("1");
-		        		        		    Toast.makeText(context, getString(R.string.pensieroSalvato), 1).show();
+		        		        		    Toast.makeText(context, getString(R.string.pensieroSalvato), Toast.LENGTH_LONG).show();
 		            						}
 		            						});
 		            					}
@@ -1604,10 +1604,10 @@ public class PensieriviciniActivity extends Activity {
 				 if(iscon==true){
 					 AggiornaPensieri();
 				 }else{
-					Toast.makeText(this, getString(R.string.fragment_home_nowifi), 1).show(); 
+					Toast.makeText(this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show(); 
 				}
 			   	}catch(Throwable t){
-			   		Toast.makeText(this, "error: " + t.toString(), 1).show();
+			   		Toast.makeText(this, "error: " + t.toString(), Toast.LENGTH_LONG).show();
 			   	}
  			break;
  		default:

@@ -184,19 +184,18 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
        	        	datafine.setText("");
        	        	datafine.setClickable(false);
        	            datafine.setAlpha((float)0.3);
-       	            // 8 is View.GONE and 0 is View.VISIBLE. The end-date row is removed from the
-       	            // layout while the message repeats forever.
-       	            datafine.setVisibility(8);
-       	            testofine.setVisibility(8);
-       	            framedatafine.setVisibility(8);
+       	            // The end-date row is removed from the layout while the message repeats forever.
+       	            datafine.setVisibility(View.GONE);
+       	            testofine.setVisibility(View.GONE);
+       	            framedatafine.setVisibility(View.GONE);
        	            ripetiSempre="1";
        	        } else {
        	        	ripetiSempre="0";
        	        	datafine.setClickable(true);
        	            datafine.setAlpha((float)1);
-       	            datafine.setVisibility(0);
-       	            testofine.setVisibility(0);
-       	            framedatafine.setVisibility(0);
+       	            datafine.setVisibility(View.VISIBLE);
+       	            testofine.setVisibility(View.VISIBLE);
+       	            framedatafine.setVisibility(View.VISIBLE);
        	        }
        	    }
        	});
@@ -840,9 +839,8 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. goHome finishes this activity, but the result is still
-        // forwarded below.
-        if(String.valueOf(resultCode).toString().equals("-1")){
+        // goHome finishes this activity, but the result is still forwarded below.
+        if(resultCode == RESULT_OK){
         	goHome();
         }
         // Both the SimpleFacebook instance and the active Session get the result so either can
