@@ -203,8 +203,8 @@ public class MappaActivity extends Activity {
                 // "anonimo" gets the anonymous icon. Otherwise an idfacebook of "0" means no
                 // Facebook picture, and the first letter of the name is shown instead.
                 if(!ListUser.get(i).equals("anonimo")){
-                	if(!ListIdFB.get(i).toString().equals("0")){
-                	String urluserPic= getString(R.string.url_service)+"facebook/"+ListIdFB.get(i).toString()+".jpg";
+                	if(!ListIdFB.get(i).equals("0")){
+                	String urluserPic= getString(R.string.url_service)+"facebook/"+ListIdFB.get(i)+".jpg";
                 	userPicload.DisplayImage(urluserPic, imageUser);
                 	UserIniz.setText("");
                 	     }
@@ -228,7 +228,7 @@ public class MappaActivity extends Activity {
                 
                 // Only a six-character value is used, with "#" prepended, e.g. "BA2330" becomes
                 // "#BA2330". Anything else falls back to black.
-                if (ListColori.get(i).toString().length()==6){
+                if (ListColori.get(i).length()==6){
                 	scrollText.setTextColor(Color.parseColor("#"+ListColori.get(i)));
                 	scrollUser.setTextColor(Color.parseColor("#"+ListColori.get(i)));
                 	Userindirizzo.setTextColor(Color.parseColor("#"+ListColori.get(i)));

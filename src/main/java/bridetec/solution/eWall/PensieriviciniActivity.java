@@ -257,7 +257,7 @@ public class PensieriviciniActivity extends Activity {
                       pensieroSel.setVisibility(View.VISIBLE);
           			  pensiero.setText(pensieroSelect.getPensiero_testo());
           			  usersel.setText(pensieroSelect.getUsername());
-          			  if(pensieroSelect.getColore().toString().equals("0")){
+          			  if(pensieroSelect.getColore().equals("0")){
           				  pensiero.setTextColor(Color.parseColor("#808080"));
           				  usersel.setTextColor(Color.parseColor("#808080"));
           			  }else{
@@ -601,7 +601,7 @@ public class PensieriviciniActivity extends Activity {
 		        	holder.usermailText.setText("");
 				}
 	        	    
-	        	if (pensieroRiga.getPensiero_testo().toString().length()<300) {
+	        	if (pensieroRiga.getPensiero_testo().length()<300) {
 	        		holder.testopensiero.setText(pensieroRiga.getPensiero_testo());
 		        	holder.continuLeggere.setText("");
 				}else{
@@ -616,7 +616,7 @@ public class PensieriviciniActivity extends Activity {
 			        	holder.continuLeggere.setText("");
 					}
 				}
-	        	if(pensieroRiga.getColore().toString().equals("0")){
+	        	if(pensieroRiga.getColore().equals("0")){
 	        		holder.testopensiero.setTextColor(Color.parseColor("#808080"));
 	        	}else{
 	        		holder.testopensiero.setTextColor(Color.parseColor("#"+pensieroRiga.getColore()));
@@ -661,7 +661,7 @@ public class PensieriviciniActivity extends Activity {
 	        		holder.buttonMinus.setClickable(true);
 	        	}
 	        	utenteid = checklog.getUserId_2();
-	        	if (utenteid.equals(pensieroRiga.getIdutente().toString())){
+	        	if (utenteid.equals(pensieroRiga.getIdutente())){
 	        		if (!pensieroRiga.getCommento().equals("commento")) {
 	        			holder.buttonSalva.setEnabled(true);
 	        			holder.buttonSalva.setClickable(true);
@@ -948,9 +948,9 @@ public class PensieriviciniActivity extends Activity {
 	    	        				if(pensieroRiga.getVoto().equals("0")){
 	    	        					String voto ="";
 	    	        					if (pensieroRiga.getCommento().equals("commento")) {
-	    	        						voto =PensieriCommento.get(position).getVotomeno().toString();
+	    	        						voto =PensieriCommento.get(position).getVotomeno();
 	    	        					}else{
-	    	        						voto =PensieriRaggio.get(position).getVotomeno().toString();
+	    	        						voto =PensieriRaggio.get(position).getVotomeno();
 	    	        					}
 	    	            				int p = Integer.parseInt(voto);
 	    	            				p++;
@@ -1008,10 +1008,10 @@ public class PensieriviciniActivity extends Activity {
 	    	        						holder1.num_utentiEmozionati.setText(getString(R.string.emoziona)+" "+String.valueOf(somma_voti-1)+" "+getString(R.string.persone));
 	    	        						String voto ="";
 	    	        						if (pensieroRiga.getCommento().equals("commento")) {
-		    	        						voto = PensieriCommento.get(position).getVotomeno().toString();
+		    	        						voto = PensieriCommento.get(position).getVotomeno();
 		    	        						holder1.voto_minus.setText(String.valueOf(Integer.parseInt(PensieriCommento.get(position).getVotomeno())-1));
 		    	        					}else{
-		    	        						voto = PensieriRaggio.get(position).getVotomeno().toString();
+		    	        						voto = PensieriRaggio.get(position).getVotomeno();
 		    	        						holder1.voto_minus.setText(String.valueOf(Integer.parseInt(PensieriRaggio.get(position).getVotomeno())-1));
 		    	        					}
 	    	            					int p = Integer.parseInt(voto);
@@ -1247,7 +1247,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        				if (pensieroRiga.getCommento().equals("commento")) {
 	    	        					
 	    	        				}else{
-	    	        					if (pensieroRiga.getSalvato().equals("1") || utenteid.equals(pensieroRiga.getIdutente().toString())){
+	    	        					if (pensieroRiga.getSalvato().equals("1") || utenteid.equals(pensieroRiga.getIdutente())){
 		    	        				Toast.makeText(context, getString(R.string.pensieroGiaSalvato), Toast.LENGTH_LONG).show();
 		    	        				}else{
 		    	        					holder1.salvaimage.setImageResource(R.drawable.stella_piena);
@@ -1766,7 +1766,7 @@ public class PensieriviciniActivity extends Activity {
 			try{
 				String deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 				String Iduser = checklog.getUserId_2();
-				String idpensiero = params[0][0].toString();
+				String idpensiero = params[0][0];
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				HttpParams httpParams = new BasicHttpParams(); 

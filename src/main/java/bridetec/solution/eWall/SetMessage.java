@@ -183,7 +183,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
        	        	// datafin keeps its last value.
        	        	datafine.setText("");
        	        	datafine.setClickable(false);
-       	            datafine.setAlpha((float)0.3);
+       	            datafine.setAlpha(0.3f);
        	            // The end-date row is removed from the layout while the message repeats forever.
        	            datafine.setVisibility(View.GONE);
        	            testofine.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
        	        } else {
        	        	ripetiSempre="0";
        	        	datafine.setClickable(true);
-       	            datafine.setAlpha((float)1);
+       	            datafine.setAlpha(1f);
        	            datafine.setVisibility(View.VISIBLE);
        	            testofine.setVisibility(View.VISIBLE);
        	            framedatafine.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				segmentText_triplo.getChildAt(1).setBackgroundColor(Color.WHITE);
 				segmentText_triplo.getChildAt(2).setBackgroundColor(Color.WHITE);
 				segmentText_quattro.getChildAt(0).setClickable(true);
-				segmentText_quattro.getChildAt(0).setAlpha((float)1);
+				segmentText_quattro.getChildAt(0).setAlpha(1f);
 			}
 			else if(checkedId==R.id.button_two)
 			{	
@@ -247,7 +247,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				segmentText_triplo.getChildAt(1).setBackgroundColor(Color.parseColor("#BA2330"));
 				segmentText_triplo.getChildAt(2).setBackgroundColor(Color.WHITE);
 				segmentText_quattro.getChildAt(0).setClickable(true);
-				segmentText_quattro.getChildAt(0).setAlpha((float)1);
+				segmentText_quattro.getChildAt(0).setAlpha(1f);
 			}
 			else if(checkedId==R.id.button_three)
 			{					
@@ -259,7 +259,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				// setChecked fires this listener again for segmentText_quattro, which recolours
 				// the segments.
 				segmentText_quattro.getChildAt(0).setClickable(false);
-				segmentText_quattro.getChildAt(0).setAlpha((float)0.3);
+				segmentText_quattro.getChildAt(0).setAlpha(0.3f);
 				rp_giorni.setChecked(false);
 				rp_settimana.setChecked(true);
 			}
@@ -573,7 +573,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				// UrlEncodedFormEntity without a charset encodes as ISO-8859-1, so the original
 				// UTF-8 bytes go out, e.g. "è" (C3 A8) is sent as %C3%A8. A missing "pensiero"
 				// extra throws here and ends in the catch below.
-				encodedPensiero = new String(testopensiero.toString().getBytes(USASCII),"ISO-8859-1");
+				encodedPensiero = new String(testopensiero.getBytes(USASCII),"ISO-8859-1");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 				nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 				nameValuePairs.add(new BasicNameValuePair("commento", encodedPensiero));
@@ -632,7 +632,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				String USASCII="UTF-8";
 				String encodedPensiero;
 				
-				encodedPensiero = new String(testopensiero.toString().getBytes(USASCII),"ISO-8859-1");
+				encodedPensiero = new String(testopensiero.getBytes(USASCII),"ISO-8859-1");
 			    nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 				nameValuePairs.add(new BasicNameValuePair("commento", encodedPensiero));
 				nameValuePairs.add(new BasicNameValuePair("colore", ColoreTesto));
