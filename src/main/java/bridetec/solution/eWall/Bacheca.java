@@ -73,7 +73,7 @@ public class Bacheca extends Activity {
 		String deviceuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("bacheca", "1"));
-		nameValuePairs.add(new BasicNameValuePair("idutente", login.getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("idutente", login.getIdUtente()));
 		nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 		try {
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -556,7 +556,7 @@ public class FragmentHome extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("ricerca", "1"));
 			nameValuePairs.add(new BasicNameValuePair("latitudine", lati));   
 			nameValuePairs.add(new BasicNameValuePair("longitudine",longi)); 
-			nameValuePairs.add(new BasicNameValuePair("idutente",posizione.getUserId_2())); 			
+			nameValuePairs.add(new BasicNameValuePair("idutente",posizione.getIdUtente())); 			
 			requestPensieri.setEntity(new UrlEncodedFormEntity(nameValuePairs)); 
 			HttpResponse responsePensieri = client.execute(requestPensieri);
 			HttpEntity entity = responsePensieri.getEntity();

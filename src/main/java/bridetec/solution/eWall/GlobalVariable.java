@@ -30,11 +30,11 @@ public class GlobalVariable extends Application {
 	}
 
 	// Id dell'utente salvato da Userlogin, "0" se nessuno è loggato
-	public String getUserId_2() {
+	public String getIdUtente() {
 		return getSharedPreferences("login", MODE_PRIVATE).getString("idutente", "0");
 	}
 
 	public boolean checklogin() {
-		return !getUserId_2().equals("0");
+		return !getIdUtente().equals("0");
 	}
 }

@@ -660,7 +660,7 @@ public class PensieriviciniActivity extends Activity {
 	        		holder.buttonMinus.setEnabled(true);
 	        		holder.buttonMinus.setClickable(true);
 	        	}
-	        	utenteid = checklog.getUserId_2();
+	        	utenteid = checklog.getIdUtente();
 	        	if (utenteid.equals(pensieroRiga.getIdutente())){
 	        		if (!pensieroRiga.getCommento().equals("commento")) {
 	        			holder.buttonSalva.setEnabled(true);
@@ -943,7 +943,7 @@ public class PensieriviciniActivity extends Activity {
 										pensieroRiga = PensieriRaggio.get(position);
 									}
 	    	        			deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-	    	        			utenteid = checklog.getUserId_2();
+	    	        			utenteid = checklog.getIdUtente();
 	    	        			idpensiero = pensieroRiga.getIdpensiero();
 	    	        				if(pensieroRiga.getVoto().equals("0")){
 	    	        					String voto ="";
@@ -1098,7 +1098,7 @@ public class PensieriviciniActivity extends Activity {
 										pensieroRiga = PensieriRaggio.get(position);
 									}
 	    	        			deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-	    	        			utenteid = checklog.getUserId_2();
+	    	        			utenteid = checklog.getIdUtente();
 	    	        			idpensiero = pensieroRiga.getIdpensiero();
 	    	        				if(pensieroRiga.getVoto().equals("0")){
 	    	        					String voto ="";
@@ -1252,7 +1252,7 @@ public class PensieriviciniActivity extends Activity {
 		    	        				}else{
 		    	        					holder1.salvaimage.setImageResource(R.drawable.stella_piena);
 		    	        				deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-		    	        				utenteid = checklog.getUserId_2();
+		    	        				utenteid = checklog.getIdUtente();
 		    	        				idpensiero = pensieroRiga.getIdpensiero();
 		    	        				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		            					StrictMode.setThreadPolicy(policy);
@@ -1645,7 +1645,7 @@ public class PensieriviciniActivity extends Activity {
 			HttpPost requestPensieri = new HttpPost(getString(R.string.url_service)+"ewall_adapter.php"); 
 			String lat = checklog.getLat();
 			String lon = checklog.getLong();
-			String iduser = checklog.getUserId_2();
+			String iduser = checklog.getIdUtente();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 			nameValuePairs.add(new BasicNameValuePair("ricerca","1"));
@@ -1765,7 +1765,7 @@ public class PensieriviciniActivity extends Activity {
 		protected Boolean doInBackground(String[]... params) {
 			try{
 				String deviceuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-				String Iduser = checklog.getUserId_2();
+				String Iduser = checklog.getIdUtente();
 				String idpensiero = params[0][0];
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);

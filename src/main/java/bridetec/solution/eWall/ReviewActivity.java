@@ -92,7 +92,7 @@ public class ReviewActivity extends Activity {
 			// variabili
 			String deviceuid = Settings.Secure.getString(getContentResolver(), 
 			        Settings.Secure.ANDROID_ID); 
-			String idutente = login.getUserId_2();
+			String idutente = login.getIdUtente();
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("deviceuid",deviceuid));
 			nameValuePairs.add(new BasicNameValuePair("review",testo));

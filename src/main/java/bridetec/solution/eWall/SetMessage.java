@@ -538,7 +538,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				
 		String lat=posizione.getLat();
 	    String lon=posizione.getLong();
-	    String Iduser=posizione.getUserId_2();
+	    String Iduser=posizione.getIdUtente();
 	    String testopensiero=getIntent().getStringExtra("pensiero");
 	    String setAnonimo=getIntent().getStringExtra("setanonimo");
 	    String ColoreTesto=getIntent().getStringExtra("colore");

@@ -96,7 +96,7 @@ public class WriteMessage extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 		nameValuePairs.add(new BasicNameValuePair("commento", testo));
 		nameValuePairs.add(new BasicNameValuePair("oggetto", "titolo"));
-		nameValuePairs.add(new BasicNameValuePair("idutente", posizione.getUserId_2()));
+		nameValuePairs.add(new BasicNameValuePair("idutente", posizione.getIdUtente()));
 		nameValuePairs.add(new BasicNameValuePair("latitudine", posizione.getLat()));
 		nameValuePairs.add(new BasicNameValuePair("longitudine", posizione.getLong()));
 		nameValuePairs.add(new BasicNameValuePair("anonimo", setAnonimo));

@@ -47,7 +47,7 @@ public class SettingsLoginTest {
 	public void loginKeepsTheUserId() {
 		Userlogin login = login("mario");
 		assertTrue(app.checklogin());
-		assertEquals("1", app.getUserId_2());
+		assertEquals("1", app.getIdUtente());
 		assertTrue(login.isFinishing());
 	}
 
