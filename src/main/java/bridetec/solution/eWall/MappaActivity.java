@@ -94,7 +94,6 @@ public class MappaActivity extends Activity {
 	    ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#BA2330")));
 	    ab.setHomeButtonEnabled(true);
 	    ab.setDisplayHomeAsUpEnabled(true);
-	    ab.setTitle("");
 	    ab.setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_activity_mappa) + "</font>"));
 	    Typeface font = Typeface.createFromAsset( getAssets(), "fonts/gill_sans_light.ttf" ); 
 	    // Retrieve global

@@ -392,7 +392,6 @@ public class PensieriviciniActivity extends Activity {
 					username.setText(values.get(position).get("username").toString().substring(0,19)+"..");
 				}
 				final String idface =values.get(position).get("idfacebook").toString();
-	    		values.get(position).get("username").toString();
 	    		final String voto =values.get(position).get("voto").toString();
 	    		buttonuser.setOnClickListener(new OnClickListener() {
 					@Override
@@ -406,7 +405,6 @@ public class PensieriviciniActivity extends Activity {
 							try {   
 							    startActivity(intent);   
 							} catch (Exception e) {
-							    e.toString();   
 							    e.printStackTrace();
 							}  
 						}
@@ -557,7 +555,6 @@ public class PensieriviciniActivity extends Activity {
 				}else{
 					holder.rigaCommenti.setVisibility(View.VISIBLE);	
 					holder.areaCondividi.setVisibility(View.VISIBLE);	
-					pensieroRiga.getCommento();
 					if (pensieroRiga.getCommento().equals("0")) {
 						holder.btn_LeggiCommenti.setText(pensieroRiga.getCommento()+" "+getString(R.string.btn_commenti));
 						holder.btn_LeggiCommenti.setBackgroundResource(R.drawable.list_selector_zero_commenti);
@@ -736,7 +733,6 @@ public class PensieriviciniActivity extends Activity {
 			 				AsyncShowImage image =new AsyncShowImage(imageDetail,imageprogress,DialogPoi);
 							image.execute(url_image);
 						} catch (Exception e) {
-							e.toString();
 						}
 	        		 }
 	        	});
@@ -813,8 +809,7 @@ public class PensieriviciniActivity extends Activity {
 	        		@Override
 					public void onClick(View v) {
 	        			try{
-	        				boolean checklogin = posizione.checklogin();
-	        				if (checklogin==true) {
+	        				if (posizione.checklogin()) {
 	        					pensieroRiga = getItem(position);
 	        					Intent in = new Intent(PensieriviciniActivity.this, WriteMessage.class);
 	        					in.putExtra("from", "leggi");
@@ -935,8 +930,7 @@ public class PensieriviciniActivity extends Activity {
 	    		    @Override
 	    			public void onClick(View v) {
 	    		    	try{
-	    	        		boolean checklogin = checklog.checklogin();
-	    	        			if (checklogin==true) {
+	    	        		if (checklog.checklogin()) {
 	    	        				if (pensieroRiga.getCommento().equals("commento")) {
 	    	        					pensieroRiga = PensieriCommento.get(position);
 									}else{
@@ -985,7 +979,6 @@ public class PensieriviciniActivity extends Activity {
 	    	        					nameValuePairs.add(new BasicNameValuePair("idutente",utenteid));
 	    	        					nameValuePairs.add(new BasicNameValuePair("idpensiero",idpensiero));
 	    	        					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	    	        					final PensieroRiga riga = pensieroRiga;
 	    	        					// The request runs on a thread of its own; the row follows its answer on the UI thread.
 	    	        					new Thread(new Runnable() {
 	    	        					@Override
@@ -994,8 +987,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
-	    	        						InputStream instream = entity.getContent();
-	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						RestClient.convertStreamToString(entity.getContent());
 	    	        					}
 	    	        					} catch (Throwable e) {
 	    	        						// The row already shows the vote: reload what the server holds.
@@ -1047,8 +1039,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
-	    	        						InputStream instream = entity.getContent();
-	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						RestClient.convertStreamToString(entity.getContent());
 	    	        						runOnUiThread(new Runnable() {
 	    	        						@Override
 	    	        						public void run() {
@@ -1090,8 +1081,7 @@ public class PensieriviciniActivity extends Activity {
 	    		    @Override
 	    				public void onClick(View v) {
 	    		    	try{
-	    	        		boolean checklogin = checklog.checklogin();
-	    	        			if (checklogin==true) {
+	    	        		if (checklog.checklogin()) {
 	    	        				if (pensieroRiga.getCommento().equals("commento")) {
 	    	        					pensieroRiga = PensieriCommento.get(position);
 									}else{
@@ -1148,8 +1138,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
-	    	        						InputStream instream = entity.getContent();
-	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						RestClient.convertStreamToString(entity.getContent());
 	    	        						runOnUiThread(new Runnable() {
 	    	        						@Override
 	    	        						public void run() {
@@ -1166,8 +1155,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					}else if(pensieroRiga.getVoto().equals("1")){
 	    	            					int somma_voti = Integer.parseInt(pensieroRiga.getVotopiu())+Integer.parseInt(pensieroRiga.getVotomeno());
 	    	        						holder1.num_utentiEmozionati.setText(getString(R.string.emoziona)+" "+String.valueOf(somma_voti-1)+" "+getString(R.string.persone));
-	    	            					String voto =String.valueOf(Integer.parseInt(pensieroRiga.getVotopiu()));
-	    	            					int p = Integer.parseInt(voto);
+	    	            					int p = Integer.parseInt(pensieroRiga.getVotopiu());
 	    	            					p--;
 	    	            					holder1.voto_plus.setText(String.valueOf(p));
 	    	            					if (pensieroRiga.getCommento().equals("commento")) {
@@ -1199,8 +1187,7 @@ public class PensieriviciniActivity extends Activity {
 	    	        					HttpResponse response = client.execute(request);
 	    	        					HttpEntity entity = response.getEntity();
 	    	        					if (entity != null) {
-	    	        						InputStream instream = entity.getContent();
-	    	        						String result = RestClient.convertStreamToString(instream);
+	    	        						RestClient.convertStreamToString(entity.getContent());
 	    	        						runOnUiThread(new Runnable() {
 	    	        						@Override
 	    	        						public void run() {
@@ -1241,8 +1228,7 @@ public class PensieriviciniActivity extends Activity {
 	    		    @Override
 	    				public void onClick(View v) {
 	    		    	try{
-	    	        		boolean checklogin = checklog.checklogin();
-	    	        			if (checklogin==true) {
+	    	        		if (checklog.checklogin()) {
 	    	        				pensieroRiga = getItem(position);
 	    	        				if (pensieroRiga.getCommento().equals("commento")) {
 	    	        					
@@ -1276,8 +1262,7 @@ public class PensieriviciniActivity extends Activity {
 		            					HttpResponse response = client.execute(request);
 		            					HttpEntity entity = response.getEntity();
 		            					if (entity != null) {
-		            						InputStream instream = entity.getContent();
-		            						String result = RestClient.convertStreamToString(instream);
+		            						RestClient.convertStreamToString(entity.getContent());
 		            						runOnUiThread(new Runnable() {
 		            						@Override
 		            						public void run() {
@@ -1336,8 +1321,6 @@ public class PensieriviciniActivity extends Activity {
 	        }
 	}
 		class AsyncShowImage extends AsyncTask<String,String,Bitmap>{
-			Bitmap bt = null;
-			 
 			private final WeakReference<TouchImageView> imageViewReference;
 			private final ProgressBar imageprogress;
 			private final Dialog dialog;
@@ -1355,9 +1338,7 @@ public class PensieriviciniActivity extends Activity {
 			@Override
 			protected Bitmap doInBackground(String... f_url) {
 				try {
-					String s = f_url[0];
-					bt = getBitmapFromURL(s);
-					return bt;
+					return getBitmapFromURL(f_url[0]);
 				} catch (Exception e) {
 					 Log.e("Error: ",e.getMessage());
 					 return null;
@@ -1368,10 +1349,8 @@ public class PensieriviciniActivity extends Activity {
 				imageprogress.setVisibility(View.GONE);
 				if (imageViewReference != null && btm != null) {
 			        TouchImageView imageView = imageViewReference.get();
-			        if (btm!=null) {
-			        	imageView.setImageBitmap(btm);
-						imageView.setVisibility(View.VISIBLE);
-					}
+			        imageView.setImageBitmap(btm);
+			        imageView.setVisibility(View.VISIBLE);
 			    }
 				if (btm == null) {
 					Toast.makeText(PensieriviciniActivity.this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
@@ -1446,7 +1425,6 @@ public class PensieriviciniActivity extends Activity {
         return translatedText;
 	}
 	public boolean showCommenti(final ArrayList<PensieroRiga> listCommento, final String idParent){
-		boolean activation = false;
 		 DialogCommenti = new Dialog(PensieriviciniActivity.this);
 		DialogCommenti.setCanceledOnTouchOutside(false);
 		DialogCommenti.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1473,8 +1451,7 @@ public class PensieriviciniActivity extends Activity {
 		dialogbuttonScrivi.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean checklogin = posizione.checklogin();
-				if (checklogin==true) {
+				if (posizione.checklogin()) {
 					Intent in = new Intent(PensieriviciniActivity.this, WriteMessage.class);
 					in.putExtra("from", "leggi");
 					in.putExtra("pensiero", idParent);
@@ -1512,8 +1489,7 @@ public class PensieriviciniActivity extends Activity {
 		listViewCommenti.setAdapter(adapterCommenti);
         adapterCommenti.notifyDataSetChanged();
         DialogCommenti.show();
-        activation = true;
-        return activation;
+        return true;
 	}
 	public void showUser(String idface){
 		String urluserpage = "http://www.facebook.com/app_scoped_user_id/" + idface;
@@ -1524,7 +1500,6 @@ public class PensieriviciniActivity extends Activity {
 		try {
 		    startActivity(intent);
 		} catch (Exception e) {
-		    e.toString();
 		    e.printStackTrace();
 		}  
 	}

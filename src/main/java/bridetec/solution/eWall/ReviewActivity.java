@@ -122,7 +122,7 @@ public class ReviewActivity extends Activity {
 			@Override
 			protected void onPostExecute(HttpEntity entity) {
 			if (errore != null) {
-				Toast.makeText(ReviewActivity.this,"Errore richiesta avviso : "+ errore.toString(),Toast.LENGTH_LONG).show();;
+				Toast.makeText(ReviewActivity.this,"Errore richiesta avviso : "+ errore.toString(),Toast.LENGTH_LONG).show();
 			}
 			// Only an answer with status 200 counts as sent.
 			if ( entity != null ) {

@@ -565,7 +565,6 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 	    if (adesso_ripeti==0)
 	    {
 	    	//encode for message with accents or apostrophes
-		    String USASCII="UTF-8";
 			String encodedPensiero;
 			
 			try {
@@ -573,7 +572,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				// UrlEncodedFormEntity without a charset encodes as ISO-8859-1, so the original
 				// UTF-8 bytes go out, e.g. "è" (C3 A8) is sent as %C3%A8. A missing "pensiero"
 				// extra throws here and ends in the catch below.
-				encodedPensiero = new String(testopensiero.getBytes(USASCII),"ISO-8859-1");
+				encodedPensiero = new String(testopensiero.getBytes("UTF-8"),"ISO-8859-1");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 				nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 				nameValuePairs.add(new BasicNameValuePair("commento", encodedPensiero));
@@ -629,10 +628,9 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 		{	
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(14);
-				String USASCII="UTF-8";
 				String encodedPensiero;
 				
-				encodedPensiero = new String(testopensiero.getBytes(USASCII),"ISO-8859-1");
+				encodedPensiero = new String(testopensiero.getBytes("UTF-8"),"ISO-8859-1");
 			    nameValuePairs.add(new BasicNameValuePair("deviceuid", deviceuid));
 				nameValuePairs.add(new BasicNameValuePair("commento", encodedPensiero));
 				nameValuePairs.add(new BasicNameValuePair("colore", ColoreTesto));
@@ -773,7 +771,6 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 	            } catch (JSONException e) {
 	        	   Log.i("Post Face", "JSON error "+ e.getMessage());
 	            }
-	            response.getError();
 	            // Goes home whether or not the post returned an id.
 	            goHome();	            
 	        }

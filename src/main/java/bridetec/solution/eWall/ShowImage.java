@@ -57,7 +57,6 @@ public class ShowImage extends Activity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras == null) {
-			url_image = null;
 			from = "0";
 		} else {
 			url_image = extras.getString("url_image");
@@ -65,9 +64,7 @@ public class ShowImage extends Activity {
 		}
 
 		if (url_image != null) {
-			String myurl = url_image;
-			AsyncShowImage image = new AsyncShowImage(imageDetail);
-			image.execute(myurl);
+			new AsyncShowImage(imageDetail).execute(url_image);
 		}
 	}
 
@@ -122,7 +119,6 @@ public class ShowImage extends Activity {
 	class AsyncShowImage extends AsyncTask<String, String, Bitmap> {
 
 		private final WeakReference<TouchImageView> imageViewReference;
-		Bitmap bt = null;
 
 		public AsyncShowImage(TouchImageView image) {
 			imageViewReference = new WeakReference<TouchImageView>(image);
@@ -138,9 +134,7 @@ public class ShowImage extends Activity {
 		protected Bitmap doInBackground(String... f_url) {
 			Bitmap bt = null;
 			try {
-				String myurl = f_url[0];
-				this.bt = getBitmapFromURL(myurl);
-				bt = this.bt;
+				bt = getBitmapFromURL(f_url[0]);
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}
@@ -153,10 +147,8 @@ public class ShowImage extends Activity {
 			imageprogress.setVisibility(View.GONE);
 			if (imageViewReference != null && btm != null) {
 				final TouchImageView imageView = imageViewReference.get();
-				if (btm != null) {
-					imageView.setImageBitmap(btm);
-					imageView.setVisibility(View.VISIBLE);
-				}
+				imageView.setImageBitmap(btm);
+				imageView.setVisibility(View.VISIBLE);
 			}
 			if (btm == null) {
 				Toast.makeText(ShowImage.this, getString(R.string.fragment_home_nowifi), Toast.LENGTH_LONG).show();
