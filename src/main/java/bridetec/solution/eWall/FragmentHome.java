@@ -94,7 +94,7 @@ public class FragmentHome extends Fragment {
 		 try {			 		
 			
 				font = Typeface.createFromAsset(getActivity().getAssets(),"fonts/gill_sans_light.ttf");	 			
-				tiltescrivi = (TextView) view.findViewById(R.id.titleScrivi);
+				titlescrivi = (TextView) view.findViewById(R.id.titleScrivi);
 				titleleggi = (TextView) view.findViewById(R.id.titleLeggi);
 				titleloading = (TextView) view.findViewById(R.id.titleloading);
 				subtitleloading = (TextView) view.findViewById(R.id.subtitleloading);
@@ -102,7 +102,7 @@ public class FragmentHome extends Fragment {
 				title_metri = (TextView) view.findViewById(R.id.raggioMetri);	
 				arealoading = (LinearLayout) view.findViewById(R.id.loadingArea); 
 				
-				tiltescrivi.setTypeface(font);
+				titlescrivi.setTypeface(font);
 				titleleggi.setTypeface(font);
 				titleloading.setTypeface(font);
 				subtitleloading.setTypeface(font);
@@ -747,7 +747,7 @@ public class FragmentHome extends Fragment {
 	ImageButton buttonLeggiTrasp;
 	ImageButton buttonScriviTrasp;
 	ImageButton buttonRicarica;	
-	TextView tiltescrivi;
+	TextView titlescrivi;
 	TextView titleleggi;
 	Button button_share;
 	Animation myAnimation;

@@ -119,8 +119,8 @@ public class PensieriviciniActivity extends Activity {
 	private Context ctx = this;
 	private WebView mWebView;
 	Typeface font;
-	Dialog PoiDialog;
-	private String jsonPenseri;
+	Dialog DialogMipiace;
+	private String jsonPensieri;
 	private static final List<String> PERMISSIONS =
 	        Arrays.asList("publish_actions");
 
@@ -151,13 +151,13 @@ public class PensieriviciniActivity extends Activity {
 		DialogCommenti.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DialogCommenti.setContentView(R.layout.custom_dialog_commenti);
 		Button button = (Button) DialogCommenti.findViewById(R.id.dialogButtonClose);
-		PoiDialog = new Dialog(PensieriviciniActivity.this);
-		PoiDialog.setCanceledOnTouchOutside(false);
-		PoiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		PoiDialog.setContentView(R.layout.custom_dialog_mipiace);
-		Button dialogButton = (Button) PoiDialog.findViewById(R.id.dialogButtonClose);
-		ImageButton button1 = (ImageButton)PoiDialog.findViewById(R.id.buttonUserTransp);
-		listViewMipiace = (ListView)PoiDialog.findViewById(R.id.mipiace_list);
+		DialogMipiace = new Dialog(PensieriviciniActivity.this);
+		DialogMipiace.setCanceledOnTouchOutside(false);
+		DialogMipiace.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		DialogMipiace.setContentView(R.layout.custom_dialog_mipiace);
+		Button dialogButton = (Button) DialogMipiace.findViewById(R.id.dialogButtonClose);
+		ImageButton button1 = (ImageButton)DialogMipiace.findViewById(R.id.buttonUserTransp);
+		listViewMipiace = (ListView)DialogMipiace.findViewById(R.id.mipiace_list);
 		listViewMipiace.setOnItemClickListener(new  OnItemClickListener() {
 	    	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 	    		String idface = listMipiace.get(position).get("idfacebook").toString();
@@ -175,7 +175,7 @@ public class PensieriviciniActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				listMipiace.clear();
-				PoiDialog.dismiss();
+				DialogMipiace.dismiss();
 			}
 		});
  		listViewPensieri.setVisibility(View.VISIBLE);
@@ -196,11 +196,11 @@ public class PensieriviciniActivity extends Activity {
 	    	FileInputStream fis = openFileInput("pensieri_attorno");
 	    	byte[] dataArray = new byte[fis.available()];
 	    	while (fis.read(dataArray) != -1) {
-	    		jsonPenseri = new String(dataArray);
+	    		jsonPensieri = new String(dataArray);
 	    	}
 	    	fis.close();
-	    	if (!jsonPenseri.equals("0")){
-	    		JSONArray jArr = new JSONArray(jsonPenseri);
+	    	if (!jsonPensieri.equals("0")){
+	    		JSONArray jArr = new JSONArray(jsonPensieri);
 	    		for (int i=0; i < jArr.length(); i++) {
 	    			JSONObject jObject = jArr.getJSONObject(i); 
 	    			if (jObject!=null){
@@ -356,7 +356,7 @@ public class PensieriviciniActivity extends Activity {
 		listViewMipiace.setClickable(true);
 		listViewMipiace.setAdapter(adapt);
 		adapt.notifyDataSetChanged();
-	    PoiDialog.show();
+	    DialogMipiace.show();
 	  }
 		public class AdapterMipiace extends ArrayAdapter<HashMap<String,Object>> {
 			private final Context context;
@@ -715,22 +715,22 @@ public class PensieriviciniActivity extends Activity {
 	        			 pensieroRiga = getItem(position);
 	        			 String url_image = getString(R.string.url_service)+"foto/"+pensieroRiga.getIdpensiero()+".jpg";
 						 try {
-							final Dialog DialogPoi = new Dialog(PensieriviciniActivity.this);
-			 				DialogPoi.setCanceledOnTouchOutside(true);
-			 				DialogPoi.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			 				DialogPoi.setContentView(R.layout.dialog_show_image);
-			 				TouchImageView imageDetail = (TouchImageView) DialogPoi.findViewById(R.id.imageView);
-			 				ProgressBar imageprogress = (ProgressBar) DialogPoi.findViewById(R.id.image_progress);
-			 				Button dialogButtonChiudi = (Button) DialogPoi.findViewById(R.id.dialogButtonClose);
+							final Dialog DialogImmagine = new Dialog(PensieriviciniActivity.this);
+			 				DialogImmagine.setCanceledOnTouchOutside(true);
+			 				DialogImmagine.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			 				DialogImmagine.setContentView(R.layout.dialog_show_image);
+			 				TouchImageView imageDetail = (TouchImageView) DialogImmagine.findViewById(R.id.imageView);
+			 				ProgressBar imageprogress = (ProgressBar) DialogImmagine.findViewById(R.id.image_progress);
+			 				Button dialogButtonChiudi = (Button) DialogImmagine.findViewById(R.id.dialogButtonClose);
 			 				dialogButtonChiudi.setTypeface(font);
 			 				dialogButtonChiudi.setText(getResources().getString(R.string.fragment_home_chiudi));
 			 				dialogButtonChiudi.setOnClickListener(new OnClickListener() {
 			 					@Override
 			 					public void onClick(View v) {
-			 						DialogPoi.dismiss();
+			 						DialogImmagine.dismiss();
 			 					}
 			 				});
-			 				AsyncShowImage image =new AsyncShowImage(imageDetail,imageprogress,DialogPoi);
+			 				AsyncShowImage image =new AsyncShowImage(imageDetail,imageprogress,DialogImmagine);
 							image.execute(url_image);
 						} catch (Exception e) {
 						}
@@ -745,7 +745,7 @@ public class PensieriviciniActivity extends Activity {
 							pensieroRiga = getItem(position);
 				        	if (pensieroRiga.getTradotto().equals("0")) {
 				        	String testo = pensieroRiga.getPensiero_testo();
-							TraslateAsyncTask task = new TraslateAsyncTask(holder1.testopensiero, testo,holder1.progress,pensieroRiga,holder1.btn_Traduci);
+							TranslateAsyncTask task = new TranslateAsyncTask(holder1.testopensiero, testo,holder1.progress,pensieroRiga,holder1.btn_Traduci);
 							task.execute();
 							holder1.indirizzo.setText(getResources().getString(R.string.label_tradottoby));
 				        }else{
@@ -1064,8 +1064,8 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}
 	    	        		else{
 	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), Toast.LENGTH_SHORT).show();
-	    	        		Intent intentbacheca = new Intent(PensieriviciniActivity.this, Userlogin.class); 
-	    	                startActivity(intentbacheca);
+	    	        		Intent intentLogin = new Intent(PensieriviciniActivity.this, Userlogin.class); 
+	    	                startActivity(intentLogin);
 	    	                finish();
 	    	        		}
 
@@ -1212,8 +1212,8 @@ public class PensieriviciniActivity extends Activity {
 	    	        			}
 	    	        		else{
 	    	        		Toast.makeText(context, getString(R.string.fragment_home_loginNecessario), Toast.LENGTH_LONG).show();
-	    	        		Intent intentbacheca = new Intent(PensieriviciniActivity.this, Userlogin.class); 
-	    	                startActivity(intentbacheca);
+	    	        		Intent intentLogin = new Intent(PensieriviciniActivity.this, Userlogin.class); 
+	    	                startActivity(intentLogin);
 	    	                finish();
 	    	        		}
 
@@ -1357,7 +1357,7 @@ public class PensieriviciniActivity extends Activity {
 				}
 	        }
 		}
-		public class TraslateAsyncTask extends AsyncTask<Void, Void, String> {
+		public class TranslateAsyncTask extends AsyncTask<Void, Void, String> {
 
 			private TextView targetTextView;
 			private String testo;
@@ -1365,7 +1365,7 @@ public class PensieriviciniActivity extends Activity {
 			private PensieroRiga pensieroR;
 			private Button btn_traduci;
 
-			public TraslateAsyncTask(TextView target, String test,ProgressBar progress,PensieroRiga pensieroRiga, Button btn_tra) {
+			public TranslateAsyncTask(TextView target, String test,ProgressBar progress,PensieroRiga pensieroRiga, Button btn_tra) {
 				this.targetTextView = target;
 				this.testo = test;
 				this.prog = progress;
@@ -1467,21 +1467,21 @@ public class PensieriviciniActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 					PensieroRiga pensieroSelect = listCommento.get(position);
 					String testo = pensieroSelect.getPensiero_testo();
-	                final Dialog PoiDialog = new Dialog(PensieriviciniActivity.this);
-	                PoiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	                PoiDialog.setContentView(R.layout.dialog_apri_commento);
-	                Button dialogButton = (Button) PoiDialog.findViewById(R.id.dialogButtonClose);
-	                TextView Contenutocommento = (TextView) PoiDialog.findViewById(R.id.contenutoNotifica);
+	                final Dialog DialogCommento = new Dialog(PensieriviciniActivity.this);
+	                DialogCommento.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	                DialogCommento.setContentView(R.layout.dialog_apri_commento);
+	                Button dialogButton = (Button) DialogCommento.findViewById(R.id.dialogButtonClose);
+	                TextView Contenutocommento = (TextView) DialogCommento.findViewById(R.id.contenutoNotifica);
 	                dialogButton.setTypeface(font);
 	                Contenutocommento.setTypeface(font);
 	                Contenutocommento.setText(testo);
 	                dialogButton.setOnClickListener(new View.OnClickListener() {
 	                                @Override
 	                                public void onClick(View v) {
-	                                                PoiDialog.dismiss();
+	                                                DialogCommento.dismiss();
 	                                }
 	                });
-	                PoiDialog.show();
+	                DialogCommento.show();
 			}
 		});
 		adapterCommenti = new ThinkAdapter(getApplicationContext(),R.layout.riga_pensiero,listCommento);
@@ -1759,10 +1759,10 @@ public class PensieriviciniActivity extends Activity {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream instream = entity.getContent();
-					String jsonPenseri = RestClient.convertStreamToString(instream);
+					String jsonPensieri = RestClient.convertStreamToString(instream);
 					
-					if (!jsonPenseri.equals("null\n")){
-						JSONArray jArr = new JSONArray(jsonPenseri);
+					if (!jsonPensieri.equals("null\n")){
+						JSONArray jArr = new JSONArray(jsonPensieri);
 						for (int i=0; i < jArr.length(); i++) {
 		    				JSONObject jObject = jArr.getJSONObject(i); 
 		    				String idmess = jObject.getString("idmess");

@@ -432,7 +432,7 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
 		// The value returned to the framework: true when the item was handled here.
-		boolean published = false;
+		boolean result = false;
 		
 	    int id = item.getItemId();
 		    
@@ -443,13 +443,13 @@ public class SetMessage extends ActionBarActivity implements RadioGroup.OnChecke
 				// included.
 				intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent_home);
-				published = true;
+				result = true;
 		break;
 		
         default:
-            published= super.onOptionsItemSelected(item);
+            result= super.onOptionsItemSelected(item);
         }
-        return published;
+        return result;
 	}
 	
 	//Button calendar to set Date Start

@@ -77,7 +77,7 @@ public class ShowImage extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flat;
+		boolean result;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			Intent intent_home;
@@ -89,13 +89,13 @@ public class ShowImage extends Activity {
 
 			intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_home);
-			flat = true;
+			result = true;
 			break;
 		default:
-			flat = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return flat;
+		return result;
 	}
 
 	public Bitmap getBitmapFromURL(String src) {

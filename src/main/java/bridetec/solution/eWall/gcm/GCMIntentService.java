@@ -102,9 +102,9 @@ public class  GCMIntentService extends GCMBaseIntentService {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0,
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            long[] viabraPattern = new long[4];
-            viabraPattern[1] = 250;
-            viabraPattern[3] = 250;
+            long[] vibratePattern = new long[4];
+            vibratePattern[1] = 250;
+            vibratePattern[3] = 250;
 
             Notification notification;
 
@@ -118,7 +118,7 @@ public class  GCMIntentService extends GCMBaseIntentService {
                     .setAutoCancel(true)
                     // Play default notification sound
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setVibrate(viabraPattern);
+                    .setVibrate(vibratePattern);
 
             notification = builder.getNotification();
 
