@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The buttons of a row in the nearby list (jobs 5-8, 10-13), thoughts 1, 2, 3 at rows 0, 1, 2. */
+/** The buttons of a row in the nearby list, thoughts 1, 2, 3 at rows 0, 1, 2. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
 
