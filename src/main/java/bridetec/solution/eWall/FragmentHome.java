@@ -171,11 +171,11 @@ public class FragmentHome extends Fragment {
 				raggioPensieri.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					int progress = 0;
 					@Override
-					public void onProgressChanged(SeekBar seekBar,int progresValue, boolean fromUser) {
-						progress = progresValue;
+					public void onProgressChanged(SeekBar seekBar,int progressValue, boolean fromUser) {
+						progress = progressValue;
 						// Progress starts at 0, so the shown radius starts at 100 m.
 						// raggioPensieri uses the same offset.
-						title_metri.setText(String.valueOf(progresValue+100)+ " mt");
+						title_metri.setText(String.valueOf(progressValue+100)+ " mt");
 					}
 
 					@Override

@@ -275,9 +275,9 @@ public class PensieriviciniActivity extends Activity {
 	            new SeekBar.OnSeekBarChangeListener() {
 	              int progress = 0;          
 	              @Override
-	              public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-	                    progress = progresValue ;
-	                    raggioMetri.setText(String.valueOf(progresValue+100)+" mt");
+	              public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+	                    progress = progressValue ;
+	                    raggioMetri.setText(String.valueOf(progressValue+100)+" mt");
 	              	  } 
 	              @Override
 	              public void onStartTrackingTouch(SeekBar seekBar) {
@@ -833,7 +833,7 @@ public class PensieriviciniActivity extends Activity {
 						String[] param = {pensieroRiga.getIdpensiero()};
 						// The comments are shown by the task when it comes back.
 						idParent = pensieroRiga.getIdpensiero();
-						new AsincLeggiCommenti().execute(param);
+						new AsyncLeggiCommenti().execute(param);
 					}
 				});
 	        	holder.userlikeButton.setOnClickListener(new OnClickListener() {
@@ -1728,7 +1728,7 @@ public class PensieriviciniActivity extends Activity {
 	        return null;
 	    }
 	}
-	private class AsincLeggiCommenti extends AsyncTask<String[], Void, Boolean> {
+	private class AsyncLeggiCommenti extends AsyncTask<String[], Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

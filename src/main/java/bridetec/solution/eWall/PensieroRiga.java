@@ -28,14 +28,13 @@ public class PensieroRiga {
 	private String tradotto;
 	/**
 	 * All 21 parameters are Strings, so the compiler cannot catch swapped arguments, and callers
-	 * must follow this exact order. votoPiu, votoMeno, Image and Tradotto are stored in votopiu,
-	 * votomeno, image and tradotto.
+	 * must follow this exact order. votoPiu and votoMeno are stored in votopiu and votomeno.
 	 */
 	public PensieroRiga(String username, String pensiero_testo, String voto,
 			String votoPiu,String votoMeno, String deviceuid, String idutente,
 			String idpensiero, String salvato,String indirizzo, String colore,String data, 
 			String idFb,String distanza, String latitudine, String longitudine,String commento,
-			String temp,String Image,String tipo,String Tradotto){
+			String temp,String image,String tipo,String tradotto){
 		this.username = username;
 		this.pensiero_testo = pensiero_testo;
 		this.voto = voto;
@@ -54,9 +53,9 @@ public class PensieroRiga {
 	    this.longitudine = longitudine;
 	    this.commento = commento;
 	    this.temp=temp;
-	    this.image = Image;			
+	    this.image = image;			
 	    this.tipo = tipo;
-	    this.tradotto = Tradotto;
+	    this.tradotto = tradotto;
 	}
 	public String getTradotto() {
 		return tradotto;

@@ -47,11 +47,11 @@ public class  GCMIntentService extends GCMBaseIntentService {
     protected void onMessage(Context context, Intent intent) {
 
     	String bckMessage = intent.getExtras().getString("eWall");
-    	final String url_img = intent.getExtras().getString("url");
+    	final String notificheUrl = intent.getExtras().getString("url");
     	if (bckMessage != null) {
     		Log.i("Received message", bckMessage);
     		// notifies user
-    		generateNotification(context, bckMessage, url_img);
+    		generateNotification(context, bckMessage, notificheUrl);
     	}
    }
 
