@@ -111,7 +111,7 @@ public class FragmentHome extends Fragment {
 				raggioPensieri = (SeekBar) view.findViewById(R.id.raggio_pensieri);
 				// Null when no "deviceid" has been stored. The value is sent as "deviceuid" to the
 				// server.
-				deviceID = getActivity().getApplicationContext().getSharedPreferences("ConnessioneWifi", 0).getString("deviceid",null);
+				deviceID = getActivity().getApplicationContext().getSharedPreferences("ConnessioneWifi", Context.MODE_PRIVATE).getString("deviceid",null);
 				
 				buttonPensieri = (Button) view.findViewById(R.id.button2);
 				buttonscrivi = (Button) view.findViewById(R.id.buttonScrivi_riga);
